@@ -12,13 +12,13 @@ import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
-import app.notify.Action;
-import app.notify.Consumer;
 import app.notify.DisplayUtils;
-import app.notify.Disposable;
-import app.notify.Observable;
 import app.notify.R;
-import app.notify.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * A countdown view.
@@ -88,7 +88,7 @@ public class CountDownView extends View {
             public void run() {
                 // Each tick adds 20 ms, so countFrom * 1000 / 20 ticks make up countFrom seconds.
                 // The default of 3 gives 150 ticks and 3000 ms.
-                disposable = Observable.interval(0, countFrom * 1000 / 20, 0, 20, TimeUnit.MILLISECONDS)
+                disposable = Observable.intervalRange(0, countFrom * 1000 / 20, 0, 20, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .subscribe(new Consumer<Long>() {
                             @Override

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvono.fast.junkmaster.R;
+import com.lorvono.fast.junkmaster.data.model.AppInfo;
 import com.lorvono.fast.junkmaster.e.AppEvents;
 import com.lorvono.fast.junkmaster.j.JunkScanListener;
 import com.lorvono.fast.junkmaster.j.ltService;
@@ -56,15 +57,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.notify.AppCleanNotifier;
 import app.notify.AppController;
-import app.notify.AppInfo;
 import app.notify.AppScanner;
 import app.notify.Analytics;
 import app.notify.BackPressHelper;
 import app.notify.BaseAsyncTask;
 import app.notify.CountryUtil;
 import app.notify.DebugLog;
-import app.notify.DisplayUtil;
-import app.notify.EventBus;
+import app.notify.DisplayUtils;
 import app.notify.ExitHelper;
 import app.notify.GuideDialog;
 import app.notify.GuideHelper;
@@ -75,9 +74,10 @@ import app.notify.PermissionResult;
 import app.notify.Prefs;
 import app.notify.ScreenUtil;
 import app.notify.StatusBarUtil;
-import app.notify.Subscribe;
 import app.notify.ToolLauncher;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity implements NavigationFragment.DrawerCallback, BackPressHelper.Callback {
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
             //保证内部字段可访问
             mDragger.setAccessible(true);
             //修改抽屉的最小边距
-            mDragger.setInt(drawerLayout, DisplayUtil.dp2px(this, 60));
+            mDragger.setInt(drawerLayout, DisplayUtils.dpToPx(this, 60));
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -1,0 +1,5 @@
+package app.notify;
+
+public interface PermissionCallback {
+    void onResult(PermissionResult[] results);
+}

@@ -1,0 +1,10 @@
+package app.notify;
+
+import android.app.Activity;
+
+public class StatusBarUtil {
+
+    public static void setColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
+    }
+}

@@ -1,0 +1,21 @@
+package com.brivetix.app.modules.NotificationFuncRelevant;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.brivetix.common.base.BaseActivity;
+import com.lorvono.fast.junkmaster.R;
+
+/**
+ * The list of junk notifications.
+ */
+public class NotificationListActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView label = new TextView(this);
+        label.setText(R.string.pf);
+        setContentView(label);
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorvono.fast.junkmaster.m.p.a;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.brivetix.common.base.BaseActivity;
+import com.lorvono.fast.junkmaster.R;
+
+/**
+ * The battery screen.
+ */
+public class BSActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView label = new TextView(this);
+        label.setText(R.string.tool_battery);
+        setContentView(label);
+    }
+}
