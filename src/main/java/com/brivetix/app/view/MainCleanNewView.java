@@ -1,8 +1,8 @@
 package com.brivetix.app.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -14,11 +14,13 @@ import android.widget.TextView;
 import com.lorvono.fast.junkmaster.R;
 
 import app.notify.DisplayUtils;
+import app.notify.Prefs;
 import app.notify.SizeFormatter;
 
 /**
  * The home screen's clean card: the junk size, a status line, a progress animation while it
- * analyses or checks, and one button: Scan once analysed, Clean once checked.
+ * analyses or checks, and one button: Scan once analysed, Clean once checked. A finished check
+ * shows the stored size (LAST_JUNK_SIZE).
  */
 public class MainCleanNewView extends LinearLayout {
     /**
@@ -36,7 +38,14 @@ public class MainCleanNewView extends LinearLayout {
     private final TextView detailText;
     private CleanState cleanState;
     private CleanClickListener cleanClickListener;
-    private ValueAnimator animator;
+    private final Handler handler = new Handler();
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            progressBar.setProgress((progressBar.getProgress() + 2) % 102);
+            handler.postDelayed(this, 30);
+        }
+    };
 
     public enum CleanState {
         Analysing, AnalyseFinish, Checking, CheckFinish, BestState
@@ -115,6 +124,9 @@ public class MainCleanNewView extends LinearLayout {
 
     public void setCleanState(CleanState state) {
         cleanState = state;
+        if (state == CleanState.CheckFinish) {
+            setJunkSize(Prefs.getLong("LAST_JUNK_SIZE", 0L), false);
+        }
         boolean busy = state == CleanState.Analysing || state == CleanState.Checking;
         if (!busy) {
             release();
@@ -132,16 +144,7 @@ public class MainCleanNewView extends LinearLayout {
      */
     public void startAnimation() {
         release();
-        animator = ValueAnimator.ofInt(0, 100);
-        animator.setDuration(1500);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                progressBar.setProgress((Integer) animation.getAnimatedValue());
-            }
-        });
-        animator.start();
+        handler.post(tick);
     }
 
     public void setJunkSize(long size, boolean initial) {
@@ -151,9 +154,6 @@ public class MainCleanNewView extends LinearLayout {
     }
 
     public void release() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
+        handler.removeCallbacks(tick);
     }
 }

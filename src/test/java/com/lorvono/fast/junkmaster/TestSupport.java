@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+
 import app.notify.ThreadUtil;
 
 import static org.robolectric.Shadows.shadowOf;
