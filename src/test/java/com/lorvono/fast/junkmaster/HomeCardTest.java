@@ -103,7 +103,7 @@ public class HomeCardTest {
     /**
      * The next screen that home opened, past permission requests.
      */
-    private static String nextStarted(MainActivity home) {
+    static String nextStarted(MainActivity home) {
         Intent intent;
         do {
             intent = shadowOf(home).getNextStartedActivity();

@@ -1,0 +1,313 @@
+package com.lorvono.fast.junkmaster;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.support.v4.app.NotificationManagerCompat;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.brivetix.app.modules.powerOptimize.fragment.BatteryScanFragment;
+import com.lorvono.fast.junkmaster.data.model.AppInfo;
+import com.lorvono.fast.junkmaster.j.ltService;
+import com.lorvono.fast.junkmaster.m.m.MainActivity;
+import com.lorvono.fast.junkmaster.m.p.PBActivity2;
+import com.lorvono.fast.junkmaster.m.p.a.BSActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.notify.JunkNotificationListener;
+import app.notify.PermissionManager;
+import app.notify.PermissionResult;
+import app.notify.Prefs;
+
+import static com.lorvono.fast.junkmaster.HomeCardTest.launch;
+import static com.lorvono.fast.junkmaster.HomeCardTest.nextStarted;
+import static com.lorvono.fast.junkmaster.TestSupport.flush;
+import static com.lorvono.fast.junkmaster.TestSupport.idleFor;
+import static com.lorvono.fast.junkmaster.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeToolsTest {
+    private static final File PM_PACKAGES = new File(System.getenv("PM_PACKAGES"));
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Gives this app notification-listener access, as the system settings do.
+     */
+    static void grantNotificationAccess() {
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app(), JunkNotificationListener.class).flattenToString());
+    }
+
+    /**
+     * Installs launcher apps in Robolectric's package manager and lists them for the pm stand-in.
+     */
+    static void installApps(boolean system, String... packages) throws Exception {
+        try (PrintWriter out = new PrintWriter(new java.io.FileWriter(PM_PACKAGES, true))) {
+            for (String packageName : packages) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = packageName;
+                info.versionName = "1.0";
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = packageName;
+                info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+                info.applicationInfo.nonLocalizedLabel = "App " + packageName;
+                shadowOf(app().getPackageManager()).installPackage(info);
+                ResolveInfo launcher = new ResolveInfo();
+                launcher.activityInfo = new ActivityInfo();
+                launcher.activityInfo.packageName = packageName;
+                launcher.activityInfo.name = packageName + ".Main";
+                Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, launcher);
+                out.println(packageName);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        PM_PACKAGES.delete();
+        revokeNotificationAccess();
+    }
+
+    /**
+     * The support library keeps the last listener list it read while the setting stays unset, as
+     * it is in a new test: leave it empty.
+     */
+    static void revokeNotificationAccess() {
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners", "");
+        NotificationManagerCompat.getEnabledListenerPackages(app());
+    }
+
+    /**
+     * Robolectric's Toast.makeText fails on null text, which the home screen gives before it sets
+     * the text.
+     */
+    @Implements(Toast.class)
+    public static class NullTextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            return ShadowToast.makeText(context, text == null ? "" : text, duration);
+        }
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    @Test
+    @Config(shadows = NullTextToast.class)
+    public void boostAsksForNotificationAccessOnceThenOpens() {
+        MainActivity home = launch(null).get();
+        home.findViewById(R.id.i3).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.getAction());
+        grantNotificationAccess();
+        shadowOf(home).receiveResult(settings, 0, null);
+        Intent boost = shadowOf(home).getNextStartedActivity();
+        assertEquals(PBActivity2.class.getName(), boost.getComponent().getClassName());
+        assertEquals("Main", boost.getStringExtra("source"));
+        assertEquals("Notification access granted", ShadowToast.getTextOfLatestToast());
+
+        HomeCardTest.Events events = new HomeCardTest.Events();
+        EventBus.getDefault().register(events);
+        home.findViewById(R.id.i3).performClick();
+        EventBus.getDefault().unregister(events);
+        boost = shadowOf(home).getNextStartedActivity();
+        assertEquals(PBActivity2.class.getName(), boost.getComponent().getClassName());
+        assertEquals("Main", boost.getStringExtra("source"));
+        assertTrue(events.codes.contains(105));
+    }
+
+    @Test
+    public void batteryTurntableSignInAndTheFirstRunRewardOpen() {
+        MainActivity home = launch(null).get();
+        home.findViewById(R.id.i4).performClick();
+        Intent battery = shadowOf(home).getNextStartedActivity();
+        assertEquals(BSActivity.class.getName(), battery.getComponent().getClassName());
+        assertEquals("Main", battery.getStringExtra("source"));
+        home.findViewById(R.id.i9).performClick();
+        home.findViewById(R.id.i_).performClick();
+        launch(null);
+        List<String> requests = logs("ToolLauncher");
+        assertTrue(requests.contains("turntable from MainActivity"));
+        assertTrue(requests.contains("signIn from MainActivity"));
+        assertEquals(1, java.util.Collections.frequency(requests, "millionReward from MainActivity"));
+    }
+
+    @Test
+    public void overlayDialogAtAConfiguredBoostCountLeadsToTheFloatingBall() {
+        Prefs.putInt("result_phone_boost_times", 3);
+        MainActivity home = launch(null).get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Allow Junk Cleaner to show the floating ball over other apps."));
+        dialog.findViewById(R.id.pt).performClick();
+        assertFalse(dialog.isShowing());
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:" + home.getPackageName(), settings.getDataString());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app()).clearStartedServices();
+        shadowOf(home).receiveResult(settings, 0, null);
+        idleFor(300);
+        assertEquals(ltService.ACTION_OPEN_FLOATING_BALL, shadowOf(app()).getNextStartedService().getAction());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        launch(null);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void overlayDialogCancelsAndStaysAwayAtOtherCounts() {
+        Prefs.putInt("result_phone_boost_times", 10);
+        launch(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ps).performClick();
+        assertFalse(dialog.isShowing());
+
+        Prefs.putBoolean("is_overlay_showed", true);
+        Prefs.putInt("result_phone_boost_times", 4);
+        launch(null);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        Prefs.putInt("result_phone_boost_times", 20);
+        ShadowSettings.setCanDrawOverlays(true);
+        launch(null);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void floatingBallIsAddedOnceAndItsTapOpensBoost() {
+        ShadowSettings.setCanDrawOverlays(true);
+        launch(null);
+        Intent start = null;
+        for (Intent intent = shadowOf(app()).getNextStartedService(); intent != null; intent = shadowOf(app()).getNextStartedService()) {
+            if (ltService.ACTION_OPEN_FLOATING_BALL.equals(intent.getAction())) {
+                start = intent;
+            }
+        }
+        ltService service = Robolectric.buildService(ltService.class, start).create().startCommand(0, 1).get();
+        service.onStartCommand(start, 0, 2);
+        WindowManager windows = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        List<View> balls = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view instanceof ImageView) {
+                balls.add(view);
+            }
+        }
+        assertEquals(1, balls.size());
+        balls.get(0).performClick();
+        Intent open = shadowOf(service).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra("floatBall", false));
+        MainActivity home = launch(open).get();
+        assertEquals(PBActivity2.class.getName(), nextStarted(home));
+    }
+
+    @Test
+    public void homeStartsTheNotificationBarWhoseTapOpensHome() {
+        launch(null);
+        Intent start = shadowOf(app()).getNextStartedService();
+        assertEquals(ltService.ACTION_UPDATE_NOTIFICATION_BAR, start.getAction());
+        Robolectric.buildService(ltService.class, start).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification bar = shadowOf(manager).getNotification(18);
+        assertTrue((bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        Intent tap = shadowOf(bar.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("home", tap.getStringExtra("NotificationBar"));
+    }
+
+    @Test
+    public void installedAppsLoadIntoTheBatteryScan() throws Exception {
+        installApps(false, "com.example.one", "com.example.two");
+        launch(null);
+        flush();
+        List<String> packages = new ArrayList<>();
+        for (AppInfo info : BatteryScanFragment.Companion.getAppList()) {
+            packages.add(info.getPackageName());
+        }
+        java.util.Collections.sort(packages);
+        assertEquals(java.util.Arrays.asList("com.example.one", "com.example.two"), packages);
+    }
+
+    @Test
+    public void backTipAsksForNotificationAccessThroughTheHomeDialog() {
+        MainActivity home = launch(new Intent().putExtra("back", true)).get();
+        Button go = null;
+        for (Button button : TestSupport.find(home.getWindow().getDecorView(), Button.class)) {
+            if ("Go".equals(button.getText().toString())) {
+                go = button;
+            }
+        }
+        go.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.cf), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(1);
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        assertTrue(Prefs.getBoolean("back_permission_asked", false));
+        assertFalse(texts(home.getWindow().getDecorView()).contains(home.getString(R.string.back_tip)));
+        MainActivity again = launch(new Intent().putExtra("back", true)).get();
+        assertFalse(texts(again.getWindow().getDecorView()).contains(home.getString(R.string.back_tip)));
+    }
+
+    @Test
+    public void permissionResultKeepsItsStateAndVerifiesNow() {
+        PermissionResult camera = PermissionManager.getInstance().getPermission(app(), Manifest.permission.CAMERA);
+        assertFalse(camera.isGranted());
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(camera.verify(null));
+        assertFalse(camera.isGranted());
+        PermissionResult overlay = PermissionManager.getInstance().getPermission(app(), Manifest.permission.SYSTEM_ALERT_WINDOW);
+        assertFalse(overlay.verify(app()));
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(overlay.verify(null));
+    }
+}
