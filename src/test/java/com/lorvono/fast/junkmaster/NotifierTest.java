@@ -1,0 +1,222 @@
+package com.lorvono.fast.junkmaster;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brivetix.app.modules.NotificationFuncRelevant.NotificationListActivity;
+import com.brivetix.app.modules.NotificationFuncRelevant.NotificationWelcomeActivity;
+import com.lorvono.fast.junkmaster.data.model.AppInfo;
+import com.lorvono.fast.junkmaster.data.model.JunkItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.notify.AppCleanNotifier;
+import app.notify.AppRepository;
+import app.notify.InstanceHolder;
+import app.notify.JunkNotificationListener;
+import app.notify.Prefs;
+
+import static com.lorvono.fast.junkmaster.HomeToolsTest.app;
+import static com.lorvono.fast.junkmaster.HomeToolsTest.installApps;
+import static com.lorvono.fast.junkmaster.TestSupport.flush;
+import static com.lorvono.fast.junkmaster.TestSupport.idleFor;
+import static com.lorvono.fast.junkmaster.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotifierTest {
+    private static final AppCleanNotifier NOTIFIER = AppCleanNotifier.InstanceHolder.getInstance();
+
+    @After
+    public void tearDown() {
+        new HomeToolsTest().tearDown();
+    }
+
+    private static List<String> stored() {
+        List<String> apps = new ArrayList<>();
+        for (AppInfo info : AppRepository.getInstance().getDao().getAll()) {
+            apps.add(info.toString());
+        }
+        java.util.Collections.sort(apps);
+        return apps;
+    }
+
+    /**
+     * Runs the app's start again, now that the test's apps are installed.
+     */
+    private static void syncAtStart() throws Exception {
+        flush();
+        app().onCreate();
+        flush();
+    }
+
+    private static Notification ongoing() {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(17);
+    }
+
+    private static View shown(Notification notification) {
+        return notification.contentView.apply(app(), new FrameLayout(app()));
+    }
+
+    private static void addJunk(String... packages) {
+        for (String packageName : packages) {
+            InstanceHolder.getInstance().addItem(app(), new JunkItem(packageName, 0));
+        }
+    }
+
+    @Test
+    public void startSyncStoresLauncherAppsAndALaterSyncFollowsInstallsAndRemovals() throws Exception {
+        installApps(false, "com.example.one", "com.example.two", "com.google.android.gm");
+        installApps(true, "com.android.settings");
+        syncAtStart();
+        assertEquals(Arrays.asList("com.android.settings:off", "com.example.one:on", "com.example.two:on",
+                "com.google.android.gm:off"), stored());
+        File icon = new File(app().getDir("icon", Context.MODE_PRIVATE), "com.example.one_1.0.png");
+        assertTrue(icon.length() > 0);
+        icon.setLastModified(1000);
+
+        addJunk("com.example.two");
+        new File(System.getenv("PM_PACKAGES")).delete();
+        shadowOf(app().getPackageManager()).removePackage("com.example.two");
+        installApps(false, "com.example.one", "com.google.android.gm", "com.example.three");
+        installApps(true, "com.android.settings");
+        syncAtStart();
+        assertEquals(Arrays.asList("com.android.settings:off", "com.example.one:on", "com.example.three:on",
+                "com.google.android.gm:off"), stored());
+        assertTrue(InstanceHolder.getInstance().getItems().isEmpty());
+        assertEquals(1000, icon.lastModified());
+    }
+
+    @Test
+    public void listenerTakesAwayTheNotificationsOfAppsThatAreOn() throws Exception {
+        installApps(false, "com.example.one");
+        installApps(true, "com.android.settings");
+        syncAtStart();
+        JunkNotificationListener listener = Robolectric.buildService(JunkNotificationListener.class).create().get();
+        ShadowNotificationListenerService shadow = shadowOf(listener);
+        Notification notification = new Notification();
+        shadow.addActiveNotification("com.android.settings", 1, notification);
+        shadow.addActiveNotification("com.example.one", 2, notification);
+        for (StatusBarNotification sbn : listener.getActiveNotifications()) {
+            listener.onNotificationPosted(sbn);
+        }
+        assertEquals(1, listener.getActiveNotifications().length);
+        assertEquals("com.android.settings", listener.getActiveNotifications()[0].getPackageName());
+        assertEquals("com.example.one", InstanceHolder.getInstance().getItems().get(0).getPackageName());
+        assertEquals(1, InstanceHolder.getInstance().getItems().size());
+        assertTrue(texts(shown(ongoing())).contains("App com.example.one"));
+    }
+
+    @Test
+    public void ongoingNotificationShowsOneAppWideOrUpToFourTilesAndOpensByAccess() throws Exception {
+        installApps(false, "com.example.one");
+        syncAtStart();
+        addJunk("com.example.one");
+        View single = shown(ongoing());
+        assertTrue(texts(single).containsAll(Arrays.asList("Junk notifications", "Clean", "1", "App com.example.one")));
+        assertTrue(((ImageView) single.findViewById(R.id.y9)).getDrawable() instanceof BitmapDrawable);
+        Intent tap = shadowOf(ongoing().contentIntent).getSavedIntent();
+        assertEquals(NotificationWelcomeActivity.class.getName(), tap.getComponent().getClassName());
+
+        HomeToolsTest.grantNotificationAccess();
+        addJunk("com.example.one", app().getPackageName(), "com.example.two", "com.example.three", "com.example.four",
+                "com.example.five");
+        View tiles = shown(ongoing());
+        assertTrue(texts(tiles).contains("7"));
+        List<ImageView> icons = TestSupport.find(tiles.findViewById(R.id.yw), ImageView.class);
+        assertEquals(4, icons.size());
+        assertEquals(R.drawable.dg, shadowOf(icons.get(1).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.r4, shadowOf(icons.get(3).getDrawable()).getCreatedFromResId());
+        tap = shadowOf(ongoing().contentIntent).getSavedIntent();
+        assertEquals(NotificationListActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("clean", tap.getStringExtra("NotificationMng"));
+        assertEquals("notification", tap.getStringExtra("source"));
+
+        InstanceHolder.getInstance().ignorePackages(app(), Arrays.asList("com.example.one", "com.example.two",
+                "com.example.three", "com.example.four", "com.example.five"));
+        assertNull(ongoing());
+    }
+
+    @Test
+    public void switchOffHidesTheRefreshButNotTheDirectOneAndCancelRemovesIt() {
+        Prefs.putBoolean("notification_switch_state", false);
+        addJunk("com.example.one");
+        assertNull(ongoing());
+        NOTIFIER.refreshNotification(app());
+        assertTrue(texts(shown(ongoing())).contains("1"));
+        NOTIFIER.cancelNotification();
+        assertNull(ongoing());
+    }
+
+    @Test
+    public void packageReceiverCachesUserAppsAndForgetsRemovedOnes() throws Exception {
+        HomeCardTest.launch(null);
+        flush();
+        installApps(false, "com.example.one");
+        installApps(true, "com.android.settings");
+        addJunk("com.example.one");
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.one")));
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.android.settings")));
+        idleFor(1);
+        assertEquals(Arrays.asList("com.example.one:on"), stored());
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.one")));
+        idleFor(1);
+        assertTrue(stored().isEmpty());
+        assertTrue(InstanceHolder.getInstance().getItems().isEmpty());
+    }
+
+    @Test
+    public void toastSaysWhetherAnAppIsOnOrOff() {
+        NOTIFIER.showToast(app(), "Maps", "on");
+        assertEquals("Maps on", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.a92)).getText().toString());
+        NOTIFIER.showToast(app(), "Maps", "off");
+        assertEquals("Maps off", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.a92)).getText().toString());
+    }
+
+    private static AppInfo appInfo(String packageName, String state) {
+        AppInfo info = new AppInfo();
+        info.setPackageName(packageName);
+        info.setState(state);
+        return info;
+    }
+
+    @Test
+    public void sortPutsAppsThatAreOffLastAndSyncOnlyTouchesTheDifference() {
+        List<AppInfo> sorted = NOTIFIER.sortByEnabledState(Arrays.asList(appInfo("a", "off"), appInfo("b", "on"),
+                appInfo("c", "off"), appInfo("d", "on")));
+        assertEquals("[b:on, d:on, a:off, c:off]", sorted.toString());
+
+        AppRepository.getInstance().getDao().saveAll(Arrays.asList(appInfo("a", "on"), appInfo("b", "off")));
+        addJunk("a", "b");
+        NOTIFIER.syncAppInfos(app(), Arrays.asList(appInfo("b", "on"), appInfo("c", "on")),
+                AppRepository.getInstance().getDao().getAll());
+        assertEquals(Arrays.asList("b:off", "c:on"), stored());
+        assertEquals(1, InstanceHolder.getInstance().getItems().size());
+        assertFalse(InstanceHolder.getInstance().getItems().get(0).getPackageName().equals("a"));
+    }
+}
