@@ -1,57 +1,33 @@
 package com.lorvono.fast.junkmaster;
 
 import android.Manifest;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
-import android.widget.Button;
-import android.widget.ProgressBar;
-
+import android.widget.*;
+import app.notify.*;
 import com.brivetix.app.view.MainCleanNewView;
 import com.lorvono.fast.junkmaster.e.AppEvents;
 import com.lorvono.fast.junkmaster.j.ltService;
 import com.lorvono.fast.junkmaster.m.m.MainActivity;
 import com.lorvono.fast.junkmaster.m.s.JCActivity;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+import java.io.*;
+import java.util.*;
+import java.util.concurrent.CountDownLatch;
+import org.greenrobot.eventbus.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-
-import app.notify.GuideDialog;
-import app.notify.Prefs;
-import app.notify.ThreadUtil;
-
-import static com.lorvono.fast.junkmaster.TestSupport.find;
-import static com.lorvono.fast.junkmaster.TestSupport.flush;
-import static com.lorvono.fast.junkmaster.TestSupport.idleFor;
-import static com.lorvono.fast.junkmaster.TestSupport.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorvono.fast.junkmaster.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,69 +1,33 @@
 package com.lorvono.fast.junkmaster;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
 import android.provider.Settings;
-import android.view.View;
-import android.view.WindowManager;
 import android.support.v4.app.NotificationManagerCompat;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.Toast;
-
+import android.view.*;
+import android.widget.*;
+import app.notify.*;
 import com.brivetix.app.modules.powerOptimize.fragment.BatteryScanFragment;
 import com.lorvono.fast.junkmaster.data.model.AppInfo;
 import com.lorvono.fast.junkmaster.j.ltService;
 import com.lorvono.fast.junkmaster.m.m.MainActivity;
 import com.lorvono.fast.junkmaster.m.p.PBActivity2;
 import com.lorvono.fast.junkmaster.m.p.a.BSActivity;
-
+import java.io.*;
+import java.util.*;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.PrintWriter;
-import java.util.ArrayList;
-import java.util.List;
-
-import app.notify.JunkNotificationListener;
-import app.notify.PermissionManager;
-import app.notify.PermissionResult;
-import app.notify.Prefs;
-
-import static com.lorvono.fast.junkmaster.HomeCardTest.launch;
-import static com.lorvono.fast.junkmaster.HomeCardTest.nextStarted;
-import static com.lorvono.fast.junkmaster.TestSupport.flush;
-import static com.lorvono.fast.junkmaster.TestSupport.idleFor;
-import static com.lorvono.fast.junkmaster.TestSupport.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.lorvono.fast.junkmaster.HomeCardTest.*;
+import static com.lorvono.fast.junkmaster.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -2,30 +2,19 @@ package com.lorvono.fast.junkmaster;
 
 import android.os.Environment;
 import android.util.SparseBooleanArray;
-
-import com.lorvono.fast.junkmaster.j.JunkScanListener;
-import com.lorvono.fast.junkmaster.j.ltService;
+import app.notify.Prefs;
+import com.lorvono.fast.junkmaster.j.*;
 import com.lorvono.fast.junkmaster.j.da.JunkItem;
 import com.lorvono.fast.junkmaster.ma.JunkStateChecker;
-
+import java.io.File;
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import app.notify.Prefs;
-
 import static com.lorvono.fast.junkmaster.HomeCardTest.write;
 import static com.lorvono.fast.junkmaster.TestSupport.flush;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class JunkScanTest {

@@ -4,31 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
-import android.view.View;
+import android.view.*;
 import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
-
-import com.brivetix.app.view.CountDownView;
-import com.brivetix.app.view.FeedBackItemView;
-import com.brivetix.app.view.JunkCleanScanTextView;
+import com.brivetix.app.view.*;
 import com.lorvono.fast.junkmaster.m.m.MainActivity;
 import com.lorvono.fast.junkmaster.m.t.TAPActivity;
-
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
-import static com.lorvono.fast.junkmaster.TestSupport.idleFor;
-import static com.lorvono.fast.junkmaster.TestSupport.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorvono.fast.junkmaster.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,50 +1,25 @@
 package com.lorvono.fast.junkmaster;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.brivetix.app.modules.NotificationFuncRelevant.NotificationListActivity;
-import com.brivetix.app.modules.NotificationFuncRelevant.NotificationWelcomeActivity;
-import com.lorvono.fast.junkmaster.data.model.AppInfo;
-import com.lorvono.fast.junkmaster.data.model.JunkItem;
-
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNotificationListenerService;
-import org.robolectric.shadows.ShadowToast;
-
+import android.widget.*;
+import app.notify.*;
+import com.brivetix.app.modules.NotificationFuncRelevant.*;
+import com.lorvono.fast.junkmaster.data.model.*;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import app.notify.AppCleanNotifier;
-import app.notify.AppRepository;
-import app.notify.InstanceHolder;
-import app.notify.JunkNotificationListener;
-import app.notify.Prefs;
-
-import static com.lorvono.fast.junkmaster.HomeToolsTest.app;
-import static com.lorvono.fast.junkmaster.HomeToolsTest.installApps;
-import static com.lorvono.fast.junkmaster.TestSupport.flush;
-import static com.lorvono.fast.junkmaster.TestSupport.idleFor;
-import static com.lorvono.fast.junkmaster.TestSupport.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorvono.fast.junkmaster.HomeToolsTest.*;
+import static com.lorvono.fast.junkmaster.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,19 +1,12 @@
 package com.lorvono.fast.junkmaster;
 
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.os.*;
+import android.view.*;
 import android.widget.TextView;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-
 import app.notify.ThreadUtil;
+import java.time.Duration;
+import java.util.*;
+import java.util.concurrent.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
