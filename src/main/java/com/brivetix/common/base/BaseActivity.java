@@ -3,6 +3,7 @@ package com.brivetix.common.base;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
 
 import com.lorvono.fast.junkmaster.ma.PermissionGuard;
 
@@ -12,6 +13,15 @@ public class BaseActivity extends AppCompatActivity {
 
     public boolean isAlive() {
         return !isFinishing() && !isDestroyed();
+    }
+
+    /**
+     * Shows a screen that is just a label.
+     */
+    protected void setContentLabel(int textRes) {
+        TextView label = new TextView(this);
+        label.setText(textRes);
+        setContentView(label);
     }
 
     @Override

@@ -47,9 +47,11 @@ public class HomeToolsTest {
     }
 
     /**
-     * Installs launcher apps in Robolectric's package manager and lists them for the pm stand-in.
+     * Installs launcher apps in Robolectric's package manager and lists them for the pm stand-in,
+     * once the app's start-up work is done.
      */
     static void installApps(boolean system, String... packages) throws Exception {
+        flush();
         try (PrintWriter out = new PrintWriter(new java.io.FileWriter(PM_PACKAGES, true))) {
             for (String packageName : packages) {
                 PackageInfo info = new PackageInfo();

@@ -1,7 +1,6 @@
 package com.brivetix.app.modules.NotificationFuncRelevant;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.brivetix.common.base.BaseActivity;
 import com.lorvono.fast.junkmaster.R;
@@ -14,8 +13,6 @@ public class NotificationListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView label = new TextView(this);
-        label.setText(R.string.pf);
-        setContentView(label);
+        setContentLabel(R.string.pf);
     }
 }

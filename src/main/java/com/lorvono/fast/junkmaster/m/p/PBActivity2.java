@@ -1,7 +1,6 @@
 package com.lorvono.fast.junkmaster.m.p;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.brivetix.common.base.BaseActivity;
 import com.lorvono.fast.junkmaster.R;
@@ -17,8 +16,6 @@ public class PBActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Prefs.putInt("result_phone_boost_times", Prefs.getInt("result_phone_boost_times", 0) + 1);
-        TextView label = new TextView(this);
-        label.setText(R.string.tool_boost);
-        setContentView(label);
+        setContentLabel(R.string.tool_boost);
     }
 }

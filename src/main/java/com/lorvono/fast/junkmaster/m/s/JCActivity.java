@@ -2,7 +2,6 @@ package com.lorvono.fast.junkmaster.m.s;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.brivetix.common.base.BaseActivity;
 import com.lorvono.fast.junkmaster.R;
@@ -37,8 +36,6 @@ public class JCActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView label = new TextView(this);
-        label.setText(R.string.tool_clean);
-        setContentView(label);
+        setContentLabel(R.string.tool_clean);
     }
 }
