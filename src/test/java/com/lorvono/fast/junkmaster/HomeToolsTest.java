@@ -32,60 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeToolsTest {
-    private static final File PM_PACKAGES = new File(System.getenv("PM_PACKAGES"));
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * Gives this app notification-listener access, as the system settings do.
-     */
-    static void grantNotificationAccess() {
-        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app(), JunkNotificationListener.class).flattenToString());
-    }
-
-    /**
-     * Installs launcher apps in Robolectric's package manager and lists them for the pm stand-in,
-     * once the app's start-up work is done.
-     */
-    static void installApps(boolean system, String... packages) throws Exception {
-        flush();
-        try (PrintWriter out = new PrintWriter(new java.io.FileWriter(PM_PACKAGES, true))) {
-            for (String packageName : packages) {
-                PackageInfo info = new PackageInfo();
-                info.packageName = packageName;
-                info.versionName = "1.0";
-                info.applicationInfo = new ApplicationInfo();
-                info.applicationInfo.packageName = packageName;
-                info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-                info.applicationInfo.nonLocalizedLabel = "App " + packageName;
-                shadowOf(app().getPackageManager()).installPackage(info);
-                ResolveInfo launcher = new ResolveInfo();
-                launcher.activityInfo = new ActivityInfo();
-                launcher.activityInfo.packageName = packageName;
-                launcher.activityInfo.name = packageName + ".Main";
-                Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-                shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, launcher);
-                out.println(packageName);
-            }
-        }
-    }
-
     @After
     public void tearDown() {
-        PM_PACKAGES.delete();
-        revokeNotificationAccess();
-    }
-
-    /**
-     * The support library keeps the last listener list it read while the setting stays unset, as
-     * it is in a new test: leave it empty.
-     */
-    static void revokeNotificationAccess() {
-        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners", "");
-        NotificationManagerCompat.getEnabledListenerPackages(app());
+        forgetApps();
     }
 
     /**

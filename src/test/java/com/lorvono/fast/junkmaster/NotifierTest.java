@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import static com.lorvono.fast.junkmaster.HomeToolsTest.*;
 import static com.lorvono.fast.junkmaster.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,7 @@ public class NotifierTest {
 
     @After
     public void tearDown() {
-        new HomeToolsTest().tearDown();
+        forgetApps();
     }
 
     private static List<String> stored() {
@@ -118,7 +117,7 @@ public class NotifierTest {
         Intent tap = shadowOf(ongoing().contentIntent).getSavedIntent();
         assertEquals(NotificationWelcomeActivity.class.getName(), tap.getComponent().getClassName());
 
-        HomeToolsTest.grantNotificationAccess();
+        grantNotificationAccess();
         addJunk("com.example.one", app().getPackageName(), "com.example.two", "com.example.three", "com.example.four",
                 "com.example.five");
         View tiles = shown(ongoing());

@@ -1,21 +1,80 @@
 package com.lorvono.fast.junkmaster;
 
+import android.app.Application;
+import android.content.*;
+import android.content.pm.*;
 import android.os.*;
+import android.provider.Settings;
+import android.support.v4.app.NotificationManagerCompat;
 import android.view.*;
 import android.widget.TextView;
-import app.notify.ThreadUtil;
+import app.notify.*;
+import java.io.*;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests share: waiting for the app's background work, and reading what a screen shows.
+ * What the tests share: the device's apps and notification access, waiting for the app's background
+ * work, and reading what a screen shows.
  */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    private static final File PM_PACKAGES = new File(System.getenv("PM_PACKAGES"));
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Gives this app notification-listener access, as the system settings do.
+     */
+    static void grantNotificationAccess() {
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app(), JunkNotificationListener.class).flattenToString());
+    }
+
+    /**
+     * Installs launcher apps in Robolectric's package manager and lists them for the pm stand-in,
+     * once the app's start-up work is done.
+     */
+    static void installApps(boolean system, String... packages) throws Exception {
+        flush();
+        try (PrintWriter out = new PrintWriter(new FileWriter(PM_PACKAGES, true))) {
+            for (String packageName : packages) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = packageName;
+                info.versionName = "1.0";
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = packageName;
+                info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+                info.applicationInfo.nonLocalizedLabel = "App " + packageName;
+                shadowOf(app().getPackageManager()).installPackage(info);
+                ResolveInfo launcher = new ResolveInfo();
+                launcher.activityInfo = new ActivityInfo();
+                launcher.activityInfo.packageName = packageName;
+                launcher.activityInfo.name = packageName + ".Main";
+                Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, launcher);
+                out.println(packageName);
+            }
+        }
+    }
+
+    /**
+     * Empties the pm stand-in's list and takes notification access away: the support library
+     * keeps the last listener list it read while the setting stays unset, as it is in a new test.
+     */
+    static void forgetApps() {
+        PM_PACKAGES.delete();
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners", "");
+        NotificationManagerCompat.getEnabledListenerPackages(app());
     }
 
     /**
