@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.List;
 import lib.SimilarGroup;
 
 /**
- * A row a group of look-alike photos, a checkable thumbnail a photo.
+ * A row a group of look-alike photos, scrolling sideways, a checkable thumbnail a photo.
  */
 public class SimilarGroupAdapter extends BaseAdapter {
     private final Context context;
@@ -74,6 +75,8 @@ public class SimilarGroupAdapter extends BaseAdapter {
                 }
             }));
         }
-        return row;
+        HorizontalScrollView scroll = new HorizontalScrollView(context);
+        scroll.addView(row);
+        return scroll;
     }
 }

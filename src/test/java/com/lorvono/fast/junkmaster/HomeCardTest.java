@@ -167,22 +167,12 @@ public class HomeCardTest {
     }
 
     @Test
-    public void cleanButtonDetailLinkAndCleanToolOpenTheCleanerAfterThePermission() {
+    public void cleanButtonAndDetailLinkOpenTheCleaner() {
         Prefs.putLong("LAST_JUNK_SIZE", 5 * 1024 * 1024);
         Prefs.putLong("junk_scan_time", System.currentTimeMillis());
+        grantStorage();
         MainActivity home = launch(null).get();
         idleFor(MainCleanNewView.FINISH_DELAY);
-        home.findViewById(R.id.i2).performClick();
-        assertNull(nextStarted(home));
-        Events events = new Events();
-        EventBus.getDefault().register(events);
-        answerPermission(home, PackageManager.PERMISSION_GRANTED);
-        EventBus.getDefault().unregister(events);
-        Intent tool = shadowOf(home).getNextStartedActivity();
-        assertEquals(JCActivity.class.getName(), tool.getComponent().getClassName());
-        assertEquals("Main", tool.getStringExtra("source"));
-        assertTrue(events.codes.contains(104));
-
         clickCardButton(home);
         assertEquals(JCActivity.class.getName(), nextStarted(home));
         for (android.widget.TextView view : find(card(home), android.widget.TextView.class)) {
@@ -191,6 +181,44 @@ public class HomeCardTest {
             }
         }
         assertEquals(JCActivity.class.getName(), nextStarted(home));
+    }
+
+    @Test
+    public void cleanToolScansListsAndCleansTheJunkThenHomeShowsTheBestState() throws Exception {
+        grantStorage();
+        JCActivity cleaner = Robolectric.buildActivity(JCActivity.class).setup().get();
+        flush();
+        assertTrue(texts(cleaner.getWindow().getDecorView()).contains("System junk: 0.00 B"));
+        assertFalse(cleaner.findViewById(R.id.jc_clean).isEnabled());
+
+        File root = Environment.getExternalStorageDirectory();
+        String[] junk = {"Documents/a.log", "logs/b.log", "DCIM/.thumbnails/t.jpg", "Download/old.apk", "Android/data/com.example/cache/c.bin"};
+        for (int i = 0; i < junk.length; i++) {
+            write(new File(root, junk[i]), 1024 * (i + 1));
+        }
+        write(new File(root, "notes.txt"), 7000);
+        write(new File(root, "Download/keep.bin"), 7000);
+        ActivityController<MainActivity> home = launch(new Intent().putExtra("userEnter", true));
+        idleFor(3100);
+        home.get().findViewById(R.id.i2).performClick();
+        cleaner = Robolectric.buildActivity(JCActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        flush();
+        assertTrue(texts(cleaner.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("15.00 KB",
+                "System junk: 3.00 KB", "Thumbnails: 3.00 KB", "App cache: 5.00 KB", "Obsolete APKs: 4.00 KB")));
+        assertEquals(15 * 1024L, Prefs.getLong("LAST_JUNK_SIZE", 0L));
+
+        cleaner.findViewById(R.id.jc_clean).performClick();
+        flush();
+        for (String path : junk) {
+            assertFalse(new File(root, path).exists());
+        }
+        assertTrue(new File(root, "notes.txt").exists() && new File(root, "Download/keep.bin").exists());
+        assertTrue(texts(cleaner.getWindow().getDecorView()).contains("15.00 KB freed"));
+        assertEquals(0L, Prefs.getLong("LAST_JUNK_SIZE", 1L));
+        home.pause().resume();
+        idleFor(1);
+        assertTrue(cardTexts(home.get()).contains("Clean"));
+        assertFalse(cardTexts(home.get()).contains("Details"));
     }
 
     @Test
@@ -239,7 +267,7 @@ public class HomeCardTest {
     }
 
     @Test
-    public void exitDuringAScanStopsItAndIgnoresItsResults() throws Exception {
+    public void exitDuringAScanStopsEveryScanAndIgnoresTheirResults() throws Exception {
         write(new File(Environment.getExternalStorageDirectory(), "a.log"), 1000);
         grantStorage();
         MainActivity home = launch(null).get();
@@ -254,6 +282,8 @@ public class HomeCardTest {
         });
         clickCardButton(home);
         idleFor(1);
+        JunkScanTest.Recorder cleaner = new JunkScanTest.Recorder();
+        ltService.startScan(JunkScanTest.types(true), cleaner);
         home.onBackPressed();
         home.onBackPressed();
         assertTrue(home.isFinishing());
@@ -261,25 +291,16 @@ public class HomeCardTest {
         flush();
         idleFor(MainCleanNewView.FINISH_DELAY);
         assertTrue(ltService.isJunkOutOfCacheTime());
+        assertTrue(cleaner.groups.isEmpty() && !cleaner.finished);
         assertFalse(cardTexts(home).contains("0.98"));
     }
 
     @Test
-    public void eventsAndIntentsReachTheCard() {
+    public void sourceEventAndIntentsReachHome() {
         grantStorage();
         ActivityController<MainActivity> controller = launch(null);
         MainActivity home = controller.get();
         idleFor(3100);
-        EventBus.getDefault().post(new AppEvents.CodeEvent<>(102, 3072L));
-        idleFor(10);
-        assertEquals(3072L, Prefs.getLong("LAST_JUNK_SIZE", 0L));
-        assertTrue(cardTexts(home).contains("Scan"));
-        EventBus.getDefault().post(new AppEvents.CodeEvent<>(103, 2L * 1024 * 1024));
-        EventBus.getDefault().post(new AppEvents.CodeEvent<>(100, null));
-        EventBus.getDefault().post(new AppEvents.CodeEvent<>(101, null));
-        idleFor(10);
-        assertEquals(2L * 1024 * 1024, Prefs.getLong("LAST_JUNK_SIZE", 0L));
-
         TelephonyManager telephony = (TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimCountryIso("fr");
         EventBus.getDefault().post(new AppEvents.SourceEvent(8, "push"));

@@ -21,7 +21,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
@@ -37,18 +36,6 @@ public class HomeToolsTest {
         forgetApps();
     }
 
-    /**
-     * Robolectric's Toast.makeText fails on null text, which the home screen gives before it sets
-     * the text.
-     */
-    @Implements(Toast.class)
-    public static class NullTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            return ShadowToast.makeText(context, text == null ? "" : text, duration);
-        }
-    }
-
     private static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -58,7 +45,6 @@ public class HomeToolsTest {
     }
 
     @Test
-    @Config(shadows = NullTextToast.class)
     public void boostAsksForNotificationAccessOnceThenOpens() {
         MainActivity home = launch(null).get();
         home.findViewById(R.id.i3).performClick();
@@ -82,12 +68,8 @@ public class HomeToolsTest {
     }
 
     @Test
-    public void batteryTurntableSignInAndTheFirstRunRewardOpen() {
+    public void turntableSignInAndTheFirstRunRewardOpen() {
         MainActivity home = launch(null).get();
-        home.findViewById(R.id.i4).performClick();
-        Intent battery = shadowOf(home).getNextStartedActivity();
-        assertEquals(BSActivity.class.getName(), battery.getComponent().getClassName());
-        assertEquals("Main", battery.getStringExtra("source"));
         home.findViewById(R.id.i9).performClick();
         home.findViewById(R.id.i_).performClick();
         launch(null);
@@ -180,16 +162,14 @@ public class HomeToolsTest {
     }
 
     @Test
-    public void installedAppsLoadIntoTheBatteryScan() throws Exception {
+    public void batteryToolListsTheInstalledApps() throws Exception {
         installApps(false, "com.example.one", "com.example.two");
-        launch(null);
+        MainActivity home = launch(null).get();
         flush();
-        List<String> packages = new ArrayList<>();
-        for (AppInfo info : BatteryScanFragment.Companion.getAppList()) {
-            packages.add(info.getPackageName());
-        }
-        java.util.Collections.sort(packages);
-        assertEquals(java.util.Arrays.asList("com.example.one", "com.example.two"), packages);
+        home.findViewById(R.id.i4).performClick();
+        BSActivity battery = Robolectric.buildActivity(BSActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(texts(battery.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("App com.example.one",
+                "App com.example.two")));
     }
 
     @Test

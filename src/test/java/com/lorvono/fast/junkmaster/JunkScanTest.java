@@ -21,6 +21,7 @@ public class JunkScanTest {
 
     static class Recorder extends JunkScanListener {
         final Map<String, List<String>> groups = new HashMap<>();
+        final List<Integer> running = new ArrayList<>();
         boolean finished;
 
         private void record(String group, List<JunkItem> items) {
@@ -39,6 +40,9 @@ public class JunkScanTest {
         @Override
         protected void onSystemJunkScanned(int progress, List<JunkItem> items) {
             record("system", items);
+            if (progress < 100) {
+                running.add(items.size());
+            }
         }
 
         @Override
@@ -67,7 +71,7 @@ public class JunkScanTest {
         }
     }
 
-    private static SparseBooleanArray types(boolean... on) {
+    static SparseBooleanArray types(boolean... on) {
         SparseBooleanArray types = new SparseBooleanArray();
         for (int i = 0; i < on.length; i++) {
             types.put(i, on[i]);
@@ -105,15 +109,18 @@ public class JunkScanTest {
     }
 
     @Test
-    public void aStoppedScanReportsNothingAndKeepsNoScanTime() throws Exception {
-        write(new File(Environment.getExternalStorageDirectory(), "a.log"), 10);
-        Recorder recorder = new Recorder();
-        ltService.startScan(types(true, true, true, true, false), recorder);
-        ltService.stopScan();
+    public void theScanReportsAfterEachTopFolderAndEachOfTwoScansGetsItsOwnResults() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        write(new File(root, "one/a.log"), 10);
+        write(new File(root, "two/b.log"), 10);
+        Recorder first = new Recorder();
+        Recorder second = new Recorder();
+        ltService.startScan(types(true), first);
+        ltService.startScan(types(true), second);
         flush();
-        assertTrue(recorder.groups.isEmpty());
-        assertFalse(recorder.finished);
-        assertTrue(ltService.isJunkOutOfCacheTime());
+        assertEquals(java.util.Arrays.asList(1, 2), first.running);
+        assertEquals(java.util.Arrays.asList("a.log", "b.log"), second.groups.get("system"));
+        assertTrue(first.finished && second.finished);
     }
 
     @Test

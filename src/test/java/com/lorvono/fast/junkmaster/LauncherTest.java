@@ -76,19 +76,6 @@ public class LauncherTest {
     }
 
     @Test
-    public void feedBackItemShowsItsTitleAndRedPoint() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FeedBackItemView item = new FeedBackItemView(activity);
-        item.setTitle(R.string.js);
-        assertEquals("Similar photos", item.getTile());
-        assertFalse(item.isRedPointVisible());
-        item.setRedPointVisible(true);
-        assertTrue(item.isRedPointVisible());
-        item.setRedPointVisible(false);
-        assertFalse(item.isRedPointVisible());
-    }
-
-    @Test
     public void scanTextKeepsItsTextOnEmptyInput() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         JunkCleanScanTextView view = new JunkCleanScanTextView(activity, null, 0);

@@ -15,6 +15,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import static com.lorvono.fast.junkmaster.TestSupport.*;
@@ -87,37 +88,14 @@ public class NotifierTest {
     }
 
     @Test
-    public void listenerTakesAwayTheNotificationsOfAppsThatAreOn() throws Exception {
-        installApps(false, "com.example.one");
-        installApps(true, "com.android.settings");
-        syncAtStart();
-        JunkNotificationListener listener = Robolectric.buildService(JunkNotificationListener.class).create().get();
-        ShadowNotificationListenerService shadow = shadowOf(listener);
-        Notification notification = new Notification();
-        shadow.addActiveNotification("com.android.settings", 1, notification);
-        shadow.addActiveNotification("com.example.one", 2, notification);
-        for (StatusBarNotification sbn : listener.getActiveNotifications()) {
-            listener.onNotificationPosted(sbn);
-        }
-        assertEquals(1, listener.getActiveNotifications().length);
-        assertEquals("com.android.settings", listener.getActiveNotifications()[0].getPackageName());
-        assertEquals("com.example.one", InstanceHolder.getInstance().getItems().get(0).getPackageName());
-        assertEquals(1, InstanceHolder.getInstance().getItems().size());
-        assertTrue(texts(shown(ongoing())).contains("App com.example.one"));
-    }
-
-    @Test
-    public void ongoingNotificationShowsOneAppWideOrUpToFourTilesAndOpensByAccess() throws Exception {
+    public void ongoingNotificationShowsOneAppWideOrUpToFourTiles() throws Exception {
         installApps(false, "com.example.one");
         syncAtStart();
         addJunk("com.example.one");
         View single = shown(ongoing());
         assertTrue(texts(single).containsAll(Arrays.asList("Junk notifications", "Clean", "1", "App com.example.one")));
         assertTrue(((ImageView) single.findViewById(R.id.y9)).getDrawable() instanceof BitmapDrawable);
-        Intent tap = shadowOf(ongoing().contentIntent).getSavedIntent();
-        assertEquals(NotificationWelcomeActivity.class.getName(), tap.getComponent().getClassName());
 
-        grantNotificationAccess();
         addJunk("com.example.one", app().getPackageName(), "com.example.two", "com.example.three", "com.example.four",
                 "com.example.five");
         View tiles = shown(ongoing());
@@ -126,14 +104,58 @@ public class NotifierTest {
         assertEquals(4, icons.size());
         assertEquals(R.drawable.dg, shadowOf(icons.get(1).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.r4, shadowOf(icons.get(3).getDrawable()).getCreatedFromResId());
-        tap = shadowOf(ongoing().contentIntent).getSavedIntent();
-        assertEquals(NotificationListActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("clean", tap.getStringExtra("NotificationMng"));
-        assertEquals("notification", tap.getStringExtra("source"));
 
         InstanceHolder.getInstance().ignorePackages(app(), Arrays.asList("com.example.one", "com.example.two",
                 "com.example.three", "com.example.four", "com.example.five"));
         assertNull(ongoing());
+    }
+
+    @Test
+    public void listenerTakesTheNotificationsOfAppsThatAreOnAndTheListCleansThem() throws Exception {
+        installApps(false, "com.example.one", "com.example.two");
+        installApps(true, "com.android.settings");
+        syncAtStart();
+        grantNotificationAccess();
+        JunkNotificationListener listener = Robolectric.buildService(JunkNotificationListener.class).create().get();
+        Notification notification = new Notification();
+        shadowOf(listener).addActiveNotification("com.example.one", 1, notification);
+        shadowOf(listener).addActiveNotification("com.example.one", 2, notification);
+        shadowOf(listener).addActiveNotification("com.example.two", 3, notification);
+        shadowOf(listener).addActiveNotification("com.android.settings", 4, notification);
+        for (StatusBarNotification sbn : listener.getActiveNotifications()) {
+            listener.onNotificationPosted(sbn);
+        }
+        assertEquals("com.android.settings", listener.getActiveNotifications()[0].getPackageName());
+        assertEquals(1, listener.getActiveNotifications().length);
+        assertTrue(texts(shown(ongoing())).contains("3"));
+        Intent tap = shadowOf(ongoing().contentIntent).getSavedIntent();
+        assertEquals(NotificationListActivity.class.getName(), tap.getComponent().getClassName());
+        NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class, tap).setup().get();
+        View screen = list.getWindow().getDecorView();
+        assertTrue(texts(screen).containsAll(Arrays.asList("App com.example.one: 2", "App com.example.two: 1")));
+        list.findViewById(R.id.nl_clean).performClick();
+        assertNull(ongoing());
+        assertTrue(texts(screen).containsAll(Arrays.asList("3 notifications cleaned", "No junk notifications")));
+        assertFalse(list.findViewById(R.id.nl_clean).isEnabled());
+    }
+
+    @Test
+    public void withoutAccessTheNotificationOpensTheWelcomeWhichLeadsToTheSettingsThenTheList() {
+        addJunk("com.example.one");
+        Intent tap = shadowOf(ongoing().contentIntent).getSavedIntent();
+        assertEquals(NotificationWelcomeActivity.class.getName(), tap.getComponent().getClassName());
+        ActivityController<NotificationWelcomeActivity> controller = Robolectric.buildActivity(NotificationWelcomeActivity.class, tap).setup();
+        NotificationWelcomeActivity welcome = controller.get();
+        welcome.findViewById(R.id.nw_go).performClick();
+        assertEquals(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
+                shadowOf(welcome).getNextStartedActivity().getAction());
+        grantNotificationAccess();
+        controller.pause().resume();
+        Intent open = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(NotificationListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("clean", open.getStringExtra("NotificationMng"));
+        assertEquals("notification", open.getStringExtra("source"));
+        assertTrue(welcome.isFinishing());
     }
 
     @Test

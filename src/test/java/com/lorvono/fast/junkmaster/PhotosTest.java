@@ -105,7 +105,18 @@ public class PhotosTest {
         String[] total = SizeFormatter.formatParts(groups.get(0).getSize());
         assertEquals(total[0] + total[1], text(screen, R.id.g9) + text(screen, R.id.g_));
         assertEquals("Clean " + SizeFormatter.format(checked), text(screen, R.id.g7));
-        assertEquals(4, row(screen).size());
+        List<CheckBox> row = find(((ListView) screen.findViewById(R.id.ko)).getChildAt(1), CheckBox.class);
+        assertEquals(4, row.size());
+        for (CheckBox box : row) {
+            assertEquals(row.get(0).getWidth(), box.getWidth());
+            boolean was = box.isChecked();
+            box.performClick();
+            assertNotEquals(was, box.isChecked());
+        }
+        View clean = screen.findViewById(R.id.g7);
+        assertTrue(clean.isShown() && clean.getGlobalVisibleRect(new Rect()));
+        clean.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DeleteConfirmDialog);
     }
 
     @Test

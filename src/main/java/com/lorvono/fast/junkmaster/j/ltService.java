@@ -30,6 +30,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import app.notify.AppContextHolder;
 import app.notify.AppScanner;
@@ -50,9 +52,9 @@ public class ltService extends Service {
     public static final long CACHE_TIME = 5 * 60 * 1000L;
     private static final int BAR_ID = 18;
     /**
-     * The listener of the running scan; null once it is stopped or done.
+     * The listeners of the running scans; a listener leaves once its scan is stopped or done.
      */
-    private static volatile JunkScanListener activeListener;
+    private static final Set<JunkScanListener> activeListeners = new CopyOnWriteArraySet<>();
     private View floatingBall;
 
     /**
@@ -60,7 +62,7 @@ public class ltService extends Service {
      * on the main thread.
      */
     public static void startScan(final SparseBooleanArray types, final JunkScanListener listener) {
-        activeListener = listener;
+        activeListeners.add(listener);
         ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -69,8 +71,11 @@ public class ltService extends Service {
         });
     }
 
+    /**
+     * Stops every running scan: nothing more is reported to their listeners.
+     */
     public static void stopScan() {
-        activeListener = null;
+        activeListeners.clear();
     }
 
     public static boolean isJunkOutOfCacheTime() {
@@ -83,35 +88,34 @@ public class ltService extends Service {
         context.startService(new Intent(context, ltService.class).setAction(action));
     }
 
+    /**
+     * Reports each asked group's items found so far after each top-level folder (progress under
+     * 100), then each group's full list with 100, then onScanFinished.
+     */
     private static void scan(SparseBooleanArray types, final JunkScanListener listener) {
         final List<List<JunkItem>> found = new ArrayList<>();
         for (int i = 0; i < JunkType.values().length; i++) {
             found.add(new ArrayList<JunkItem>());
         }
-        collect(Environment.getExternalStorageDirectory(), null, found);
+        Handler main = new Handler(Looper.getMainLooper());
+        File root = Environment.getExternalStorageDirectory();
+        File[] files = root.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            collect(root, files[i], null, found);
+            if (files[i].isDirectory()) {
+                report(main, types, listener, found, (i + 1) * 99 / files.length);
+            }
+        }
         if (types.get(JunkType.MEMORYJUNK.ordinal()) && Build.VERSION.SDK_INT < 26) {
             for (AppInfo app : AppScanner.getInstance().getRunningApps()) {
                 found.get(JunkType.MEMORYJUNK.ordinal()).add(new JunkItem(null, app.getSize(), app.getPackageName()));
             }
         }
-        Handler handler = new Handler(Looper.getMainLooper());
-        for (final JunkType type : JunkType.values()) {
-            if (types.get(type.ordinal())) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (activeListener == listener) {
-                            deliver(listener, type, found.get(type.ordinal()));
-                        }
-                    }
-                });
-            }
-        }
-        handler.post(new Runnable() {
+        report(main, types, listener, found, 100);
+        main.post(new Runnable() {
             @Override
             public void run() {
-                if (activeListener == listener) {
-                    activeListener = null;
+                if (activeListeners.remove(listener)) {
                     Prefs.putLong("junk_scan_time", System.currentTimeMillis());
                     listener.onScanFinished();
                 }
@@ -119,22 +123,42 @@ public class ltService extends Service {
         });
     }
 
-    private static void deliver(JunkScanListener listener, JunkType type, List<JunkItem> items) {
+    /**
+     * Posts a copy of each asked group's items to the listener, unless its scan is stopped by then.
+     */
+    private static void report(Handler main, SparseBooleanArray types, final JunkScanListener listener,
+                               List<List<JunkItem>> found, final int progress) {
+        for (final JunkType type : JunkType.values()) {
+            if (types.get(type.ordinal())) {
+                final List<JunkItem> items = new ArrayList<>(found.get(type.ordinal()));
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activeListeners.contains(listener)) {
+                            deliver(listener, type, progress, items);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    private static void deliver(JunkScanListener listener, JunkType type, int progress, List<JunkItem> items) {
         switch (type) {
             case SYSTEMJUNK:
-                listener.onSystemJunkScanned(100, items);
+                listener.onSystemJunkScanned(progress, items);
                 break;
             case THUMBNAIL:
-                listener.onThumbnailScanned(100, items);
+                listener.onThumbnailScanned(progress, items);
                 break;
             case CACHE:
-                listener.onCacheScanned(100, items);
+                listener.onCacheScanned(progress, items);
                 break;
             case APK:
-                listener.onApkScanned(100, items);
+                listener.onApkScanned(progress, items);
                 break;
             default:
-                listener.onMemoryScanned(100, items);
+                listener.onMemoryScanned(progress, items);
                 break;
         }
     }
@@ -142,34 +166,31 @@ public class ltService extends Service {
     /**
      * Files in a .thumbnails folder are thumbnails, files in an app's cache folder
      * (Android/data/PACKAGE/cache) are cache; elsewhere *.log and *.tmp are system junk and *.apk
-     * are APKs.
+     * are APKs. file is in dir; a folder is walked whole.
      */
-    private static void collect(File dir, JunkType folderType, List<List<JunkItem>> found) {
-        File[] files = dir.listFiles();
-        if (files == null) {
+    private static void collect(File dir, File file, JunkType folderType, List<List<JunkItem>> found) {
+        String name = file.getName().toLowerCase(Locale.US);
+        JunkType type = folderType;
+        if (file.isDirectory()) {
+            if (type == null && ".thumbnails".equals(name)) {
+                type = JunkType.THUMBNAIL;
+            } else if (type == null && "cache".equals(name) && dir.getParentFile() != null
+                    && "data".equals(dir.getParentFile().getName())) {
+                type = JunkType.CACHE;
+            }
+            File[] files = file.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                collect(file, files[i], type, found);
+            }
             return;
         }
-        for (File file : files) {
-            String name = file.getName().toLowerCase(Locale.US);
-            JunkType type = folderType;
-            if (file.isDirectory()) {
-                if (type == null && ".thumbnails".equals(name)) {
-                    type = JunkType.THUMBNAIL;
-                } else if (type == null && "cache".equals(name) && dir.getParentFile() != null
-                        && "data".equals(dir.getParentFile().getName())) {
-                    type = JunkType.CACHE;
-                }
-                collect(file, type, found);
-                continue;
-            }
-            if (type == null && (name.endsWith(".log") || name.endsWith(".tmp"))) {
-                type = JunkType.SYSTEMJUNK;
-            } else if (type == null && name.endsWith(".apk")) {
-                type = JunkType.APK;
-            }
-            if (type != null) {
-                found.get(type.ordinal()).add(new JunkItem(file.getPath(), file.length(), null));
-            }
+        if (type == null && (name.endsWith(".log") || name.endsWith(".tmp"))) {
+            type = JunkType.SYSTEMJUNK;
+        } else if (type == null && name.endsWith(".apk")) {
+            type = JunkType.APK;
+        }
+        if (type != null) {
+            found.get(type.ordinal()).add(new JunkItem(file.getPath(), file.length(), null));
         }
     }
 

@@ -867,8 +867,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
                     EventBus.getDefault().post(new AppEvents.CodeEvent<>(105, null));
                 }
                 if (null == permissionToast) {
-                    permissionToast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
-                    permissionToast.setText(R.string.os);
+                    permissionToast = Toast.makeText(this, R.string.os, Toast.LENGTH_SHORT);
                 }
                 if (!isDestroyed() && !isFinishing()) {
                     permissionToast.show();

@@ -2,17 +2,19 @@ package com.lorvono.fast.junkmaster.m.p.a;
 
 import android.os.Bundle;
 
+import com.brivetix.app.modules.powerOptimize.fragment.BatteryScanFragment;
 import com.brivetix.common.base.BaseActivity;
-import com.lorvono.fast.junkmaster.R;
 
 /**
- * The battery screen.
+ * The battery screen: it shows BatteryScanFragment.
  */
 public class BSActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLabel(R.string.tool_battery);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BatteryScanFragment()).commit();
+        }
     }
 }
