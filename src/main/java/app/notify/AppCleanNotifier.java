@@ -366,7 +366,7 @@ public class AppCleanNotifier {
 
         ApplicationInfo applicationInfo = info.applicationInfo;
         AppInfo appInfo = new AppInfo();
-        String label = (String) packageManager.getApplicationLabel(info.applicationInfo);
+        String label = packageManager.getApplicationLabel(info.applicationInfo).toString();
         appInfo.setLabel(label);
 
         appInfo.setInstallTime(info.firstInstallTime);
@@ -488,7 +488,12 @@ public class AppCleanNotifier {
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while ((line = reader.readLine()) != null) {
                 line = line.substring(line.indexOf(':') + 1);
-                pinfo.add(pm.getPackageInfo(line, flag));
+                try {
+                    pinfo.add(pm.getPackageInfo(line, flag));
+                } catch (PackageManager.NameNotFoundException e) {
+                    // A package removed while the list is read is left out; the rest are still read.
+                    e.printStackTrace();
+                }
             }
             process.waitFor();
         } catch (Exception e) {
@@ -616,7 +621,7 @@ public class AppCleanNotifier {
             if (appInfoList != null && appInfoList.size() != 0) {
                 // An empty scan or an empty sorted result falls back to the task's own empty list,
                 // so the result passed on is never null.
-                appInfoList = sortByEnabledState(appInfoList);
+                appInfoList = new ArrayList<>(sortByEnabledState(appInfoList));
 
                 if (appInfoList != null && appInfoList.size() != 0) {
                 } else {
@@ -641,8 +646,6 @@ public class AppCleanNotifier {
                     public void run() {
 
                         results.clear();
-                        // A copy is taken because the result may be the shared sortedList, which
-                        // the next sort call overwrites.
                         results.addAll(result);
                         Log.e("zzzz", "appInfoList = " + results.toString());
                         List<AppInfo> list = AppRepository.getInstance().getDao().getAll();

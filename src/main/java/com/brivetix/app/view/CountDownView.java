@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import app.notify.DisplayUtils;
@@ -82,14 +83,25 @@ public class CountDownView extends View {
         displayCount = countFrom;
         elapsedMillis = 0;
         // Posted so the timer is created after this attach call returns. onDetachedFromWindow has
-        // to cope with it not having run yet.
+        // to cope with it not having run yet, and a view detached by then starts no timer.
         post(new Runnable() {
             @Override
             public void run() {
+                if (!isAttachedToWindow()) {
+                    return;
+                }
                 // Each tick adds 20 ms, so countFrom * 1000 / 20 ticks make up countFrom seconds.
                 // The default of 3 gives 150 ticks and 3000 ms.
                 disposable = Observable.intervalRange(0, countFrom * 1000 / 20, 0, 20, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
+                        // Ticks and completion are handled on the main thread, where the view is
+                        // drawn and the listener is called.
+                        .observeOn(Schedulers.from(new Executor() {
+                            @Override
+                            public void execute(Runnable command) {
+                                post(command);
+                            }
+                        }))
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
@@ -104,7 +116,11 @@ public class CountDownView extends View {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-
+                                // A failed tick still ends the countdown, so the listener is not
+                                // left waiting.
+                                if (onCompleteListener != null && getVisibility() == VISIBLE) {
+                                    onCompleteListener.onComplete();
+                                }
                             }
                         }, new Action() {
                             @Override

@@ -29,6 +29,10 @@ public class JunkCleanScanTextView extends View {
     private Rect textBounds;
     private Rect clipRect;
 
+    public JunkCleanScanTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public JunkCleanScanTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context, attrs, defStyleAttr);

@@ -57,8 +57,10 @@ public class LauncherTest {
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, visibleCalls.get());
         Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, visibleCalls.get());
         assertEquals(0, hiddenCalls.get());
     }
@@ -69,6 +71,7 @@ public class LauncherTest {
         view.setOnCompleteListener(new CountDownView.OnCompleteListener() {
             @Override
             public void onComplete() {
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
                 calls.incrementAndGet();
             }
         });
@@ -78,7 +81,7 @@ public class LauncherTest {
     @Test
     public void scanTextKeepsItsTextOnEmptyInput() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JunkCleanScanTextView view = new JunkCleanScanTextView(activity, null, 0);
+        JunkCleanScanTextView view = new JunkCleanScanTextView(activity, null);
         view.setText("Scanning storage");
         int width = measuredWidth(view);
         view.setText("");

@@ -77,8 +77,8 @@ public class NotifierTest {
 
         addJunk("com.example.two");
         new File(System.getenv("PM_PACKAGES")).delete();
+        installApps(false, "com.example.one", "com.example.two", "com.google.android.gm", "com.example.three");
         shadowOf(app().getPackageManager()).removePackage("com.example.two");
-        installApps(false, "com.example.one", "com.google.android.gm", "com.example.three");
         installApps(true, "com.android.settings");
         syncAtStart();
         assertEquals(Arrays.asList("com.android.settings:off", "com.example.one:on", "com.example.three:on",

@@ -175,6 +175,8 @@ public class PhotosTest {
     public void noPhotosShowsTheEmptyLayout() throws Exception {
         SPActivity screen = similar();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.yx).getVisibility());
+        Robolectric.buildActivity(SPActivity.class).setup().destroy();
+        assertEquals(1, ((List<?>) org.robolectric.util.ReflectionHelpers.getField(PhotoCleanManager.getInstance().getScanner(), "listeners")).size());
     }
 
     @Test

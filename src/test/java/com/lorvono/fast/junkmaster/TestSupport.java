@@ -54,7 +54,7 @@ public final class TestSupport {
                 info.applicationInfo = new ApplicationInfo();
                 info.applicationInfo.packageName = packageName;
                 info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-                info.applicationInfo.nonLocalizedLabel = "App " + packageName;
+                info.applicationInfo.nonLocalizedLabel = new android.text.SpannedString("App " + packageName);
                 shadowOf(app().getPackageManager()).installPackage(info);
                 ResolveInfo launcher = new ResolveInfo();
                 launcher.activityInfo = new ActivityInfo();

@@ -598,7 +598,8 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
         }
         // The order of these adds fixes the group indices. The scan callbacks write system junk to
         // 0, thumbnails to 1, cache to 2, APKs to 3 and memory to 4. Reordering these lines sends
-        // results to the wrong group.
+        // results to the wrong group. A scan again starts from new groups.
+        junkGroups.clear();
         junkGroups.add(new JCActivity.JunkGroup(getString(R.string.cc)));
         junkGroups.add(new JCActivity.JunkGroup(getString(R.string.b7)));
         junkGroups.add(new JCActivity.JunkGroup(getString(R.string.cb)));

@@ -31,7 +31,6 @@ public class TAPActivity extends BaseActivity {
         countDownView.setOnCompleteListener(new CountDownView.OnCompleteListener() {
             @Override
             public void onComplete() {
-                // Called on RxJava's io thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -530,4 +530,11 @@ public class SPActivity extends BaseActivity implements View.OnClickListener, Ab
         mScanner.removeScanListener(scanListener);
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed without back, or recreated, stops getting scan events too.
+        mScanner.removeScanListener(scanListener);
+        super.onDestroy();
+    }
 }
