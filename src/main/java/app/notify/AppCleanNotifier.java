@@ -522,7 +522,7 @@ public class AppCleanNotifier {
         if (toast == null) {
             toast = new Toast(context);
             View custom_view = LayoutInflater.from(context).inflate(R.layout.hs, null);
-            countView = (TextView) custom_view.findViewById(R.id.a92);
+            countView = custom_view.findViewById(R.id.a92);
             toast.setView(custom_view);
         }
 

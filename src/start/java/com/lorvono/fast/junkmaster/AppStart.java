@@ -39,7 +39,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity launcher = Robolectric.buildActivity(TAPActivity.class).setup().get();
-        CountDownView countDown = (CountDownView) launcher.findViewById(R.id.count_down);
+        CountDownView countDown = launcher.findViewById(R.id.count_down);
         int shown = -1;
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {

@@ -50,7 +50,7 @@ public class HomeCardTest {
     }
 
     private static MainCleanNewView card(MainActivity home) {
-        return (MainCleanNewView) home.findViewById(R.id.i6);
+        return home.findViewById(R.id.i6);
     }
 
     private static List<String> cardTexts(MainActivity home) {
@@ -224,7 +224,7 @@ public class HomeCardTest {
     @Test
     public void backClosesTheDrawerThenWarnsThenExits() {
         MainActivity home = launch(null).get();
-        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.i0);
+        DrawerLayout drawer = home.findViewById(R.id.i0);
         drawer.openDrawer(Gravity.START, false);
         home.onBackPressed();
         LauncherTest.settle(drawer);

@@ -99,7 +99,7 @@ public class LauncherTest {
     @Test
     public void menuButtonOpensTheDrawerWithSimilarPhotosAndBackClosesIt() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.i0);
+        DrawerLayout drawer = home.findViewById(R.id.i0);
         home.findViewById(R.id.i8).performClick();
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));

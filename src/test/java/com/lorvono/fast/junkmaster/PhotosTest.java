@@ -76,7 +76,7 @@ public class PhotosTest {
      * The thumbnails of the first group's row.
      */
     private static List<CheckBox> row(SPActivity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.ko);
+        ListView list = screen.findViewById(R.id.ko);
         return find(list.getAdapter().getView(1, null, list), CheckBox.class);
     }
 
@@ -127,7 +127,7 @@ public class PhotosTest {
         CheckBox first = row(screen).get(0);
         first.performClick();
         assertNotEquals(all, text(screen, R.id.g7));
-        CheckBox selectAll = (CheckBox) screen.findViewById(R.id.xa);
+        CheckBox selectAll = screen.findViewById(R.id.xa);
         selectAll.setChecked(true);
         assertEquals(all, text(screen, R.id.g7));
         selectAll.setChecked(false);
@@ -186,9 +186,9 @@ public class PhotosTest {
         screen.findViewById(R.id.yz).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         RPActivity repeats = Robolectric.buildActivity(RPActivity.class, open).setup().get();
-        GridView grid = (GridView) repeats.findViewById(R.id.jm);
+        GridView grid = repeats.findViewById(R.id.jm);
         assertEquals(2, grid.getAdapter().getCount());
-        ImageView selectAll = (ImageView) repeats.findViewById(R.id.jl);
+        ImageView selectAll = repeats.findViewById(R.id.jl);
         repeats.findViewById(R.id.jn).performClick();
         assertEquals("Nothing selected", ShadowToast.getTextOfLatestToast());
         selectAll.performClick();

@@ -35,11 +35,11 @@ public class NotificationListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nl);
-        ListView list = (ListView) findViewById(R.id.nl_list);
+        ListView list = findViewById(R.id.nl_list);
         list.setEmptyView(findViewById(R.id.nl_empty));
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
-        cleanButton = (Button) findViewById(R.id.nl_clean);
+        cleanButton = findViewById(R.id.nl_clean);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class BatteryScanFragment extends Fragment {
         for (AppInfo app : Companion.getAppList()) {
             labels.add(app.getLabel());
         }
-        ListView list = (ListView) view.findViewById(R.id.bs_list);
+        ListView list = view.findViewById(R.id.bs_list);
         list.setEmptyView(view.findViewById(R.id.bs_empty));
         list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, labels));
         return view;

@@ -328,13 +328,13 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
     }
 
     private void initViews() {
-        topLayout = (LinearLayout) findViewById(R.id.i1);
+        topLayout = findViewById(R.id.i1);
         float heightHome = (ScreenUtil.getScreenHeight(this) * 0.32f);
-        cleanButton = (TextView) findViewById(R.id.i2);
-        boostButton = (TextView) findViewById(R.id.i3);
-        batteryButton = (TextView) findViewById(R.id.i4);
-        roundBottomView = (RoundBottomView) findViewById(R.id.i5);
-        cleanView = (MainCleanNewView) findViewById(R.id.i6);
+        cleanButton = findViewById(R.id.i2);
+        boostButton = findViewById(R.id.i3);
+        batteryButton = findViewById(R.id.i4);
+        roundBottomView = findViewById(R.id.i5);
+        cleanView = findViewById(R.id.i6);
         // The navigation fragment must be declared in the layout, because it is used without a
         // null check.
         navigationFragment = getSupportFragmentManager().findFragmentById(R.id.ia);
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
 
             }
         });
-        menuButton = (ImageView) findViewById(R.id.i8);
+        menuButton = findViewById(R.id.i8);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,8 +396,8 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
                 });
             }
         });
-        ImageView iv_turntable = (ImageView) findViewById(R.id.i9);
-        ImageView iv_sign = (ImageView) findViewById(R.id.i_);
+        ImageView iv_turntable = findViewById(R.id.i9);
+        ImageView iv_sign = findViewById(R.id.i_);
         iv_turntable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.fi);
+        toolbar = findViewById(R.id.fi);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(null);
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
     }
 
     private void initDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.i0);
+        drawerLayout = findViewById(R.id.i0);
         drawerLayout.setFocusableInTouchMode(false);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -1121,9 +1121,9 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.d9);
         builder.setCancelable(isBackCancelable());
         View inflate = LayoutInflater.from(this).inflate(R.layout.ca, null);
-        TextView content = (TextView) inflate.findViewById(R.id.pr);
-        Button confirm = (Button) inflate.findViewById(R.id.pt);
-        Button cancel = (Button) inflate.findViewById(R.id.ps);
+        TextView content = inflate.findViewById(R.id.pr);
+        Button confirm = inflate.findViewById(R.id.pt);
+        Button cancel = inflate.findViewById(R.id.ps);
         content.setText(getString(R.string.p7,
                 getResources().getString(R.string.ui)));
         //设置对话框布局

@@ -58,9 +58,9 @@ public class JCActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jc);
-        groupList = (LinearLayout) findViewById(R.id.jc_groups);
-        totalText = (TextView) findViewById(R.id.jc_total);
-        cleanButton = (Button) findViewById(R.id.jc_clean);
+        groupList = findViewById(R.id.jc_groups);
+        totalText = findViewById(R.id.jc_total);
+        cleanButton = findViewById(R.id.jc_clean);
         cleanButton.setEnabled(false);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override

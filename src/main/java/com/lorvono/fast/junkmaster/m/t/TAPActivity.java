@@ -27,7 +27,7 @@ public class TAPActivity extends BaseActivity {
             Prefs.putBoolean("first_run", false);
             firstShowTime = System.currentTimeMillis();
         }
-        CountDownView countDownView = (CountDownView) findViewById(R.id.count_down);
+        CountDownView countDownView = findViewById(R.id.count_down);
         countDownView.setOnCompleteListener(new CountDownView.OnCompleteListener() {
             @Override
             public void onComplete() {

@@ -59,7 +59,7 @@ public class RPActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.fi);
+        toolbar = findViewById(R.id.fi);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getString(R.string.k8));
         setSupportActionBar(toolbar);
@@ -67,13 +67,13 @@ public class RPActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        listLayout = (RelativeLayout) findViewById(R.id.jk);
-        emptyLayout = (RelativeLayout) findViewById(R.id.yx);
-        closeButton = (Button) findViewById(R.id.yy);
-        selectAllIcon = (ImageView) findViewById(R.id.jl);
-        gridView = (GridView) findViewById(R.id.jm);
-        cleanButton = (Button) findViewById(R.id.jn);
-        removeButton = (Button) findViewById(R.id.jo);
+        listLayout = findViewById(R.id.jk);
+        emptyLayout = findViewById(R.id.yx);
+        closeButton = findViewById(R.id.yy);
+        selectAllIcon = findViewById(R.id.jl);
+        gridView = findViewById(R.id.jm);
+        cleanButton = findViewById(R.id.jn);
+        removeButton = findViewById(R.id.jo);
 
         selectAllIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,9 +177,9 @@ public class RPActivity extends BaseActivity implements View.OnClickListener {
         final Dialog dialog = new Dialog(RPActivity.this, R.style.f9);
         dialog.setContentView(R.layout.cf);
         //直觉显示给用户
-        final TextView countText = (TextView)dialog.findViewById(R.id.ey);
-        Button cancleButton = (Button)dialog.findViewById(R.id.pn);
-        Button deleteButton = (Button) dialog.findViewById(R.id.po);
+        final TextView countText = dialog.findViewById(R.id.ey);
+        Button cancleButton = dialog.findViewById(R.id.pn);
+        Button deleteButton = dialog.findViewById(R.id.po);
 
         // Totals cover checked items only, e.g. two items of 1,048,576 and 3,145,728 bytes give
         // count 2 and 4,194,304 bytes for SizeFormatter.

@@ -100,7 +100,7 @@ public class SPActivity extends BaseActivity implements View.OnClickListener, Ab
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.fi);
+        toolbar = findViewById(R.id.fi);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getString(R.string.js));
         setSupportActionBar(toolbar);
@@ -109,22 +109,22 @@ public class SPActivity extends BaseActivity implements View.OnClickListener, Ab
 
     private void initHeaderViews() {
         headerView = LayoutInflater.from(this).inflate(R.layout.f9, listView, false);
-        headerSizeText = (TextView) headerView.findViewById(R.id.g9);
-        headerSizeUnitText = (TextView) headerView.findViewById(R.id.g_);
-        headerCountText = (TextView) headerView.findViewById(R.id.gb);
-        headerHintText = (TextView) headerView.findViewById(R.id.ga);
-        headerCheckBox = (CheckBox) headerView.findViewById(R.id.xa);
+        headerSizeText = headerView.findViewById(R.id.g9);
+        headerSizeUnitText = headerView.findViewById(R.id.g_);
+        headerCountText = headerView.findViewById(R.id.gb);
+        headerHintText = headerView.findViewById(R.id.ga);
+        headerCheckBox = headerView.findViewById(R.id.xa);
 
-        rpEntry = (LinearLayout) findViewById(R.id.yz);
-        emptyLayout = (RelativeLayout) findViewById(R.id.yx);
-        tipLayout = (RelativeLayout) findViewById(R.id.zb);
+        rpEntry = findViewById(R.id.yz);
+        emptyLayout = findViewById(R.id.yx);
+        tipLayout = findViewById(R.id.zb);
         ViewCompat.setElevation(tipLayout, 16);
-        tipText = (TextView) findViewById(R.id.zd);
-        closeButton = (Button) findViewById(R.id.yy);
-        listView = (ListView) findViewById(R.id.ko);
-        bottomBar = (RelativeLayout) findViewById(R.id.kp);
-        bottomCheckBox = (CheckBox) findViewById(R.id.xa);
-        cleanButton = (TextView) findViewById(R.id.g7);
+        tipText = findViewById(R.id.zd);
+        closeButton = findViewById(R.id.yy);
+        listView = findViewById(R.id.ko);
+        bottomBar = findViewById(R.id.kp);
+        bottomCheckBox = findViewById(R.id.xa);
+        cleanButton = findViewById(R.id.g7);
 
 
         headerSizeText.setTypeface(FontUtil.getBoldTypeface());
