@@ -90,8 +90,8 @@ public class AppCleanNotifier {
 
         // The preference decides visibility, not the enabled field, and it defaults to true, so
         // the notification shows until the switch is explicitly turned off.
-        boolean bShow = Prefs.getBoolean("notification_switch_state", true);
-        if (bShow) {
+        boolean show = Prefs.getBoolean("notification_switch_state", true);
+        if (show) {
             try {
                 // Any failure while building or posting is logged and swallowed, so a refresh
                 // never throws to the caller.
@@ -317,7 +317,7 @@ public class AppCleanNotifier {
         List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
         List<AppInfo> listData = new ArrayList<>();
 
-        Map<String, AppInfo> mHashMap = new HashMap<>();
+        Map<String, AppInfo> appsByPackage = new HashMap<>();
 
         //遍历所有应用程序包信息的集合
         if (packageInfos != null) {
@@ -327,17 +327,17 @@ public class AppCleanNotifier {
                     //去掉自己
                 } else {
                     //只处理有桌面图标的程序
-                    for (ResolveInfo resolveinfo : queryIntentActivities) {
-                        if (packageInfo.packageName.equals(resolveinfo.activityInfo.packageName)) {
+                    for (ResolveInfo resolveInfo : queryIntentActivities) {
+                        if (packageInfo.packageName.equals(resolveInfo.activityInfo.packageName)) {
 
                             AppInfo item = toAppInfo(packageInfo, packageManager);
-                            mHashMap.put(packageInfo.packageName, item);
+                            appsByPackage.put(packageInfo.packageName, item);
                         }
                     }
                 }
             }
-            for (String pkgname : mHashMap.keySet()) {
-                listData.add(mHashMap.get(pkgname));
+            for (String packageName : appsByPackage.keySet()) {
+                listData.add(appsByPackage.get(packageName));
             }
         }
         return listData;
@@ -482,14 +482,14 @@ public class AppCleanNotifier {
 
         String line;
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> pinfo = new ArrayList<>();
+        List<PackageInfo> packageInfos = new ArrayList<>();
         try {
             process = Runtime.getRuntime().exec("pm list packages");
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while ((line = reader.readLine()) != null) {
                 line = line.substring(line.indexOf(':') + 1);
                 try {
-                    pinfo.add(pm.getPackageInfo(line, flag));
+                    packageInfos.add(pm.getPackageInfo(line, flag));
                 } catch (PackageManager.NameNotFoundException e) {
                     // A package removed while the list is read is left out; the rest are still read.
                     e.printStackTrace();
@@ -512,7 +512,7 @@ public class AppCleanNotifier {
                 }
             }
         }
-        return pinfo;
+        return packageInfos;
     }
 
     public void showToast(Context context, String name, String state) {
@@ -521,9 +521,9 @@ public class AppCleanNotifier {
         // reused for later calls.
         if (toast == null) {
             toast = new Toast(context);
-            View custom_view = LayoutInflater.from(context).inflate(R.layout.hs, null);
-            countView = custom_view.findViewById(R.id.a92);
-            toast.setView(custom_view);
+            View customView = LayoutInflater.from(context).inflate(R.layout.hs, null);
+            countView = customView.findViewById(R.id.a92);
+            toast.setView(customView);
         }
 
         String text = "";
@@ -667,29 +667,29 @@ public class AppCleanNotifier {
     }
 
     /**
-     * appList is the fresh scan and appInfoList is what is stored. Stored packages missing from
-     * the scan are deleted and new ones are saved; packages present in both are left unchanged.
+     * Stored packages missing from the fresh scan are deleted and new ones are saved; packages
+     * present in both are left unchanged.
      */
-    public void syncAppInfos(Context context, List<AppInfo> appList, List<AppInfo> appInfoList) {
+    public void syncAppInfos(Context context, List<AppInfo> scannedApps, List<AppInfo> storedApps) {
 
-        List<String> listDelete = new ArrayList<>();
-        for (AppInfo appInfo : appInfoList) {
-            if (!containsPackageName(appInfo.getPackageName(), appList)) {
+        List<String> removedPackages = new ArrayList<>();
+        for (AppInfo appInfo : storedApps) {
+            if (!containsPackageName(appInfo.getPackageName(), scannedApps)) {
                 AppRepository.getInstance().getDao().delete(appInfo.getPackageName());
-                listDelete.add(appInfo.getPackageName());
+                removedPackages.add(appInfo.getPackageName());
             }
         }
 
-        for (AppInfo appInfo : appList) {
-            if (!containsPackageName(appInfo.getPackageName(), appInfoList)) {
+        for (AppInfo appInfo : scannedApps) {
+            if (!containsPackageName(appInfo.getPackageName(), storedApps)) {
                 AppRepository.getInstance().getDao().save(appInfo);
             }
         }
 
         // Removed packages are also passed to ignorePackages, so the notification side drops them
         // too.
-        if (listDelete.size() > 0) {
-            app.notify.InstanceHolder.getInstance().ignorePackages(context, listDelete);
+        if (removedPackages.size() > 0) {
+            app.notify.InstanceHolder.getInstance().ignorePackages(context, removedPackages);
         }
     }
 

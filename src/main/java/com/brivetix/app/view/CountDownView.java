@@ -104,7 +104,7 @@ public class CountDownView extends View {
                         }))
                         .subscribe(new Consumer<Long>() {
                             @Override
-                            public void accept(Long aLong) throws Exception {
+                            public void accept(Long tick) throws Exception {
                                 elapsedMillis += 20;
                                 // The label drops once every 50 ticks, on each whole second. For 3
                                 // it shows 3, 2, 1 and then 0.

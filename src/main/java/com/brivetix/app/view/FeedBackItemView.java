@@ -51,17 +51,17 @@ public class FeedBackItemView extends RelativeLayout {
         titleView.setText(resId);
     }
 
-    public String getTile() {
+    public String getTitle() {
         return String.valueOf(titleView.getText());
     }
 
-    public int getResid(){
+    public int getTitleResId(){
         return titleResId;
     }
 
-    public void setRedPointVisible(boolean visble) {
+    public void setRedPointVisible(boolean visible) {
         // GONE, not INVISIBLE, so the hidden dot gives up its space in the layout.
-        redPointView.setVisibility(visble ? VISIBLE : GONE);
+        redPointView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void setTitleSize(int size) {

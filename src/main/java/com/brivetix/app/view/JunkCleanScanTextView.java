@@ -106,7 +106,7 @@ public class JunkCleanScanTextView extends View {
 
         // The text is drawn into an offscreen layer so that CLEAR erases only the text, not
         // whatever lies beneath this view.
-        int sc = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
         float x = (getMeasuredWidth() - textWidth) / 2;
         // The baseline sits at half the height plus half the text height. With a height of 40 and
@@ -128,7 +128,7 @@ public class JunkCleanScanTextView extends View {
         // The xfermode is set again before each clear and removed after it, so the paint is
         // neutral between draws.
         clearPaint.setXfermode(null);
-        canvas.restoreToCount(sc);
+        canvas.restoreToCount(saveCount);
 
     }
 

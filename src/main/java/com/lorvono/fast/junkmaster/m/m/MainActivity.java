@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
     /**
      * The scan callbacks write to and iterate this list, so it is copy-on-write.
      */
-    private volatile List<JCActivity.JunkGroup> junkGroups = new CopyOnWriteArrayList<>();;
+    private volatile List<JCActivity.JunkGroup> junkGroups = new CopyOnWriteArrayList<>();
     private PIReceiver packageReceiver;
     private int scanState=99;
     private volatile boolean isScanning= false;
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
     }
 
     @Override
-    public void onRequestPermission(Intent intentrl) {
+    public void onRequestPermission(Intent settingsIntent) {
         // If the given settings intent cannot start, general settings are tried. onSettingsOpened
         // runs even when both attempts fail.
         if(!isAlive()){
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            MainActivity.this.startActivity(intentrl);
+                            MainActivity.this.startActivity(settingsIntent);
                         } catch (Exception e) {
                             try {
                                 Intent intent = new Intent("android.settings.SETTINGS");
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
         navigationFragment.setUserVisibleHint(true);
         roundBottomView.setOnColorChangeListener(new RoundBottomView.OnColorChangeListener() {
             @Override
-            public void onColorChange(int black) {
+            public void onColorChange(int color) {
 
             }
         });
@@ -396,16 +396,16 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
                 });
             }
         });
-        ImageView iv_turntable = findViewById(R.id.i9);
-        ImageView iv_sign = findViewById(R.id.i_);
-        iv_turntable.setOnClickListener(new View.OnClickListener() {
+        ImageView turntableIcon = findViewById(R.id.i9);
+        ImageView signIcon = findViewById(R.id.i_);
+        turntableIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.logReward("HomeTurnCli");
                 ToolLauncher.openTurntable("MainActivity");
             }
         });
-        iv_sign.setOnClickListener(new View.OnClickListener() {
+        signIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.logReward("HomeGoldCli");
@@ -488,9 +488,9 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
     }
 
     public interface HomeDrawerCallback {
-        void onDrawerOpened2();
+        void onDrawerOpened();
 
-        void onDrawerClosed2();
+        void onDrawerClosed();
     }
 
     private void initDrawer() {
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
 
                 Analytics.logSideMenu("HomeSideOpen", "1");
                 if (drawerCallback != null) {
-                    drawerCallback.onDrawerOpened2();
+                    drawerCallback.onDrawerOpened();
                 }
                 setStatusBarColor(getResources().getColor(R.color.h9));
                 drawerClosed = false;
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
                 Analytics.logSideMenu("HomeSideClose", "0");
                 setStatusBarColor(roundBottomView.getColor());
                 if (drawerCallback != null) {
-                    drawerCallback.onDrawerClosed2();
+                    drawerCallback.onDrawerClosed();
                 }
                 drawerClosed = true;
             }
@@ -536,11 +536,11 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
      */
     private void setDrawerMargin() {
         try {
-            Field mDragger = DrawerLayout.class.getDeclaredField("mMinDrawerMargin");
+            Field minMarginField = DrawerLayout.class.getDeclaredField("mMinDrawerMargin");
             //保证内部字段可访问
-            mDragger.setAccessible(true);
+            minMarginField.setAccessible(true);
             //修改抽屉的最小边距
-            mDragger.setInt(drawerLayout, DisplayUtils.dpToPx(this, 60));
+            minMarginField.setInt(drawerLayout, DisplayUtils.dpToPx(this, 60));
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -604,17 +604,17 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
         junkGroups.add(new JCActivity.JunkGroup(getString(R.string.b7)));
         junkGroups.add(new JCActivity.JunkGroup(getString(R.string.cb)));
         junkGroups.add(new JCActivity.JunkGroup(getString(R.string.kp)));
-        boolean memoryAvaiable = false;
+        boolean memoryAvailable = false;
         // The memory group is added only below API 26 and only when memory cleaning is supported.
         // In every other case the memory type is switched off in scanTypes, so the service is not
         // asked for it.
         if(Build.VERSION.SDK_INT<26) {
             if(JCActivity.isMemoryCleanSupported()) {
-                memoryAvaiable = true;
+                memoryAvailable = true;
                 junkGroups.add(new JCActivity.JunkGroup(getString(R.string.i9)));
             }
         }
-        if(!memoryAvaiable){
+        if(!memoryAvailable){
             scanTypes.put(JunkType.MEMORYJUNK.ordinal(), false);
         }
         ltService.startScan(scanTypes, new JunkScanCallback());
@@ -641,35 +641,35 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
         }
 
         @Override
-        protected void onSystemJunkScanned(int progress, List<JunkItem> JunkItems) {
-            storeGroupResult(0, progress, JunkItems);
+        protected void onSystemJunkScanned(int progress, List<JunkItem> junkItems) {
+            storeGroupResult(0, progress, junkItems);
             updateTotalSize();
         }
 
         @Override
-        protected void onThumbnailScanned(int progress, List<JunkItem> JunkItems) {
-            storeGroupResult(1, progress, JunkItems);
+        protected void onThumbnailScanned(int progress, List<JunkItem> junkItems) {
+            storeGroupResult(1, progress, junkItems);
             updateTotalSize();
         }
 
         @Override
-        protected void onCacheScanned(int progress, List<JunkItem> JunkItems) {
-            storeGroupResult(2, progress, JunkItems);
+        protected void onCacheScanned(int progress, List<JunkItem> junkItems) {
+            storeGroupResult(2, progress, junkItems);
             updateTotalSize();
         }
 
         @Override
-        protected void onApkScanned(int progress, List<JunkItem> JunkItems) {
-            storeGroupResult(3, progress, JunkItems);
+        protected void onApkScanned(int progress, List<JunkItem> junkItems) {
+            storeGroupResult(3, progress, junkItems);
             updateTotalSize();
         }
 
         @Override
-        protected void onMemoryScanned(int progress, List<JunkItem> JunkItems) {
+        protected void onMemoryScanned(int progress, List<JunkItem> junkItems) {
             // Group 4 exists only when the memory group was added in startScan. Without this
             // check, get(4) would throw when memory cleaning is off.
             if (junkGroups.size() > 4) {
-                storeGroupResult(4, progress, JunkItems);
+                storeGroupResult(4, progress, junkItems);
                 updateTotalSize();
             }
         }
@@ -689,9 +689,9 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
          * Each callback replaces the group's items and size rather than adding to them. A group
          * counts as finished once progress reaches 100 or more.
          */
-        private void storeGroupResult(int groupIndex, int progress, List<JunkItem> JunkItems) {
-            junkGroups.get(groupIndex).items = JunkItems;
-            junkGroups.get(groupIndex).size = sumSize(JunkItems);
+        private void storeGroupResult(int groupIndex, int progress, List<JunkItem> junkItems) {
+            junkGroups.get(groupIndex).items = junkItems;
+            junkGroups.get(groupIndex).size = sumSize(junkItems);
             if (progress >= 100) {
                 junkGroups.get(groupIndex).finished = true;
             }
@@ -704,8 +704,8 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
          */
         private void updateTotalSize() {
             long totalSize = 0;
-            for (JCActivity.JunkGroup JunkGroup : junkGroups) {
-                totalSize += JunkGroup.size;
+            for (JCActivity.JunkGroup group : junkGroups) {
+                totalSize += group.size;
             }
             junkSize = totalSize;
             handler.sendEmptyMessage(4);
@@ -744,11 +744,11 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
     }
 
     private void showAnalyseFinish() {
-        cleanView.setCleanState(MainCleanNewView.CleanState.AnalyseFinish);;
+        cleanView.setCleanState(MainCleanNewView.CleanState.AnalyseFinish);
     }
 
-    private void setScanState(int i) {
-        scanState = i;
+    private void setScanState(int state) {
+        scanState = state;
         isChecking = false;
     }
 
@@ -806,14 +806,14 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AppEvents.SourceEvent h) {
-        if(h == null){
+    public void onEventMainThread(AppEvents.SourceEvent event) {
+        if(event == null){
             return;
         }
-        switch (h.code) {
+        switch (event.code) {
             case 8:
                 pendingReport = true;
-                pendingSource = h.source;
+                pendingSource = event.source;
                 break;
             default:
                 break;
@@ -980,8 +980,8 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
      * values.
      */
     private void handleIntent(Intent intent) {
-        String nb = intent.getStringExtra("NotificationBar");
-        if ("home".equals(nb)) {
+        String notificationBar = intent.getStringExtra("NotificationBar");
+        if ("home".equals(notificationBar)) {
             Analytics.logActive("real_active",null,null,null);
             Analytics.logNotification("LongNoticeHomeCli");
             return;
@@ -1120,10 +1120,10 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.d9);
         builder.setCancelable(isBackCancelable());
-        View inflate = LayoutInflater.from(this).inflate(R.layout.ca, null);
-        TextView content = inflate.findViewById(R.id.pr);
-        Button confirm = inflate.findViewById(R.id.pt);
-        Button cancel = inflate.findViewById(R.id.ps);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.ca, null);
+        TextView content = dialogView.findViewById(R.id.pr);
+        Button confirm = dialogView.findViewById(R.id.pt);
+        Button cancel = dialogView.findViewById(R.id.ps);
         content.setText(getString(R.string.p7,
                 getResources().getString(R.string.ui)));
         //设置对话框布局
@@ -1132,7 +1132,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
         overlayDialog.setCanceledOnTouchOutside(false);
         // The builder's layout is replaced by setting the content view on the window, and this
         // must come after show().
-        overlayDialog.getWindow().setContentView(inflate);
+        overlayDialog.getWindow().setContentView(dialogView);
         //点击确认按钮
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -178,7 +178,7 @@ public class RPActivity extends BaseActivity implements View.OnClickListener {
         dialog.setContentView(R.layout.cf);
         //直觉显示给用户
         final TextView countText = dialog.findViewById(R.id.ey);
-        Button cancleButton = dialog.findViewById(R.id.pn);
+        Button cancelButton = dialog.findViewById(R.id.pn);
         Button deleteButton = dialog.findViewById(R.id.po);
 
         // Totals cover checked items only, e.g. two items of 1,048,576 and 3,145,728 bytes give
@@ -202,7 +202,7 @@ public class RPActivity extends BaseActivity implements View.OnClickListener {
             deleteButton.setText(getString(R.string.k3));
         }
 
-        cancleButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //dismiss dialog
@@ -269,7 +269,7 @@ public class RPActivity extends BaseActivity implements View.OnClickListener {
      * Checked items are gathered first and removed after the loop, because removing during the
      * for-each would throw ConcurrentModificationException.
      */
-    private void deleteSelected(boolean fromScanner, TextView countText) {
+    private void deleteSelected(boolean deleteFiles, TextView countText) {
         List<PhotoItem> deleteItems = new ArrayList<>();
         for (PhotoItem photo : items) {
             if (photo.isChecked()) {
@@ -277,12 +277,12 @@ public class RPActivity extends BaseActivity implements View.OnClickListener {
                 deleteItems.add(photo);
                 // Files go one path at a time; in the other mode the records go in one batch
                 // below.
-                if (fromScanner) {
+                if (deleteFiles) {
                     scanner.deleteFile(photo.getPath());
                 }
             }
         }
-        if (!fromScanner) {
+        if (!deleteFiles) {
             scanner.deleteRecords(deleteItems);
         }
         items.removeAll(deleteItems);

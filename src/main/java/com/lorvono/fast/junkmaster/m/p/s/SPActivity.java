@@ -251,7 +251,7 @@ public class SPActivity extends BaseActivity implements View.OnClickListener, Ab
             @Override
             public void onGroupUpdated(SimilarGroup group) {
                 DebugLog.log("onUpdateSimilarGroup===");
-                cleanGroup(group);
+                addGroup(group);
             }
 
             @Override
@@ -273,7 +273,7 @@ public class SPActivity extends BaseActivity implements View.OnClickListener, Ab
      * and preselected ones unchecked, and then the group's checked items are added to the
      * selection.
      */
-    private void cleanGroup(SimilarGroup group) {
+    private void addGroup(SimilarGroup group) {
         if (group != null) {
             totalSize += group.getSize();
             for (PhotoItem photo : group.getItems()) {
