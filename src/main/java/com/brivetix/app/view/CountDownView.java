@@ -50,14 +50,13 @@ public class CountDownView extends View {
     public CountDownView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CountDownView);
-        // Attributes are read by position in R.styleable.CountDownView. The defaults are 3
-        // seconds, a 3 px stroke (getDimension takes a raw pixel default), white arc and text, and
-        // 12sp text.
-        countFrom =  typedArray.getInteger(0, 3);
-        int arcColor = typedArray.getColor(1, Color.WHITE);
-        strokeWidth = typedArray.getDimension(2, 3);
-        int textColor = typedArray.getColor(3, Color.WHITE);
-        int textSize = typedArray.getDimensionPixelSize(4, DisplayUtils.spToPx(context, 12));
+        // The defaults are 3 seconds, a 3 px stroke (getDimension takes a raw pixel default), white
+        // arc and text, and 12sp text.
+        countFrom = typedArray.getInteger(R.styleable.CountDownView_cdv_count, 3);
+        int arcColor = typedArray.getColor(R.styleable.CountDownView_cdv_arcColor, Color.WHITE);
+        strokeWidth = typedArray.getDimension(R.styleable.CountDownView_cdv_strokeWidth, 3);
+        int textColor = typedArray.getColor(R.styleable.CountDownView_cdv_textColor, Color.WHITE);
+        int textSize = typedArray.getDimensionPixelSize(R.styleable.CountDownView_cdv_textSize, DisplayUtils.spToPx(context, 12));
 
         typedArray.recycle();
 

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -45,9 +46,9 @@ public class JunkCleanScanTextView extends View {
         // The defaults are opaque black text and an 18 px size (a raw pixel default). A missing
         // text attribute leaves text null.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.JunkCleanTextView);
-        text = typedArray.getString(0);
-        textColor = typedArray.getInt(1, 0xFF000000);
-        float textSize = typedArray.getDimension(2, 18f);
+        text = typedArray.getString(R.styleable.JunkCleanTextView_jct_text);
+        textColor = typedArray.getInt(R.styleable.JunkCleanTextView_jct_textColor, Color.BLACK);
+        float textSize = typedArray.getDimension(R.styleable.JunkCleanTextView_jct_textSize, 18f);
         typedArray.recycle();
 
         textPaint.setAntiAlias(true);

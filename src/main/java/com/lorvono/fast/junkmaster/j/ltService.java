@@ -106,7 +106,7 @@ public class ltService extends Service {
                 report(main, types, listener, found, (i + 1) * 99 / files.length);
             }
         }
-        if (types.get(JunkType.MEMORYJUNK.ordinal()) && Build.VERSION.SDK_INT < 26) {
+        if (types.get(JunkType.MEMORYJUNK.ordinal()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             for (AppInfo app : AppScanner.getInstance().getRunningApps()) {
                 found.get(JunkType.MEMORYJUNK.ordinal()).add(new JunkItem(null, app.getSize(), app.getPackageName()));
             }

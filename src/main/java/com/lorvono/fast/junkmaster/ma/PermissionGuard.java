@@ -18,7 +18,7 @@ import app.notify.Prefs;
  */
 public class PermissionGuard {
     private static final int REQUEST_STORAGE = 87;
-    private static final int REQUEST_NOTIFICATION = 88;
+    public static final int REQUEST_NOTIFICATION = 88;
     private PermissionGuardCallback pending;
 
     public interface PermissionGuardCallback {

@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
         // The memory group is added only below API 26 and only when memory cleaning is supported.
         // In every other case the memory type is switched off in scanTypes, so the service is not
         // asked for it.
-        if(Build.VERSION.SDK_INT<26) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
             if(JCActivity.isMemoryCleanSupported()) {
                 memoryAvailable = true;
                 junkGroups.add(new JCActivity.JunkGroup(getString(R.string.i9)));
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
 
         @Override
         protected List<AppInfo> runInBackground(Void... voids) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 appList = AppScanner.getInstance().scanApps(MainActivity.this, 0);
             } else {
                 appList = AppScanner.getInstance().getRunningApps();
@@ -855,7 +855,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
         // Both branches open boost. Type 1 opens it without a source or analytics and resets the
         // type. The toast is created once and reused, and it is shown only while the activity is
         // alive.
-        if(requestCode == 88) {
+        if(requestCode == PermissionGuard.REQUEST_NOTIFICATION) {
             boolean hasPermission = PermissionGuard.PermissionGuardHolder.getInstance().hasNotificationPermission(MainActivity.this);
 
             if(hasPermission) {
@@ -1202,7 +1202,7 @@ public class MainActivity extends BaseActivity implements NavigationFragment.Dra
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             hasPermission = true;
         }
         return hasPermission;

@@ -51,7 +51,7 @@ public class JCActivity extends BaseActivity {
      * Killing background apps works below API 26 only.
      */
     public static boolean isMemoryCleanSupported() {
-        return Build.VERSION.SDK_INT < 26;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
     }
 
     @Override
